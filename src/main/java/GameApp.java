@@ -1,0 +1,218 @@
+/*
+ * Routes key events by the canvas state number and offers the screen-switch and game-flow calls
+ * used by the menus and game logic. handleKey pages text screens and forwards to the game in play.
+ * handleFire forwards to the menu, picker, score screens or game, depending on state. Most calls
+ * pair a text or mode change with state.setScreen. A throw passes from GameLogic through
+ * releaseBall to BallState and returns through resetPower.
+ */
+import java.util.Random;
+
+public final class GameApp
+{
+
+	GameCanvas state;
+
+	AudioPlayer audio;
+
+	RugbyChallenge_N40 midlet;
+
+	Random random;
+
+	GameApp(RugbyChallenge_N40 app)
+	{
+	
+		midlet = app;
+		random = new Random();
+	}
+
+	public final void handleKey(int i)
+	{
+		switch(state.state)
+		{
+		default:
+			break;
+
+		case 7: // '\007'
+		case 9: // '\t'
+			switch(i)
+			{
+			case 2: // '\002'
+			case 11: // '\013'
+				// page is stepped with no bounds check in this method.
+				state.page--;
+				break;
+
+			case 8: // '\b'
+			case 12: // '\f'
+				state.page++;
+				break;
+			}
+			break;
+
+		case 2: // '\002'
+		case 3: // '\003'
+			break;
+
+		case 4: // '\004'
+			state.gameLogic.handleKey(i);
+			break;
+		}
+	}
+
+	public final void handleFire(int i)
+	{
+		switch(state.state)
+		{
+		default:
+			break;
+
+		case 8: // '\b'
+			switch(i)
+			{
+			case 15: // '\017'
+			case 17: // '\021'
+				midlet.scoreClient.showStep(2);
+				break;
+
+			case 16: // '\020'
+			case 18: // '\022'
+				midlet.scoreClient.showStep(5);
+				break;
+			}
+			break;
+
+		case 9: // '\t'
+			switch(i)
+			{
+			case 16: // '\020'
+			case 18: // '\022'
+				// Leaves state 9 straight for state 3 without calling setScreen.
+				state.state = 3;
+				break;
+
+			case 15: // '\017'
+			case 17: // '\021'
+				midlet.scoreClient.showStep(4);
+				break;
+			}
+			break;
+
+		case 3: // '\003'
+			state.session.handleKey(i);
+			break;
+
+		case 4: // '\004'
+			state.gameLogic.handleKeyRelease(i);
+			break;
+
+		case 5: // '\005'
+			state.menuView.handleKey(i);
+			break;
+
+		case 2: // '\002'
+			setSoundOption(true);
+			break;
+
+		case 7: // '\007'
+		case 10: // '\n'
+		case 11: // '\013'
+			switch(i)
+			{
+			case 5: // '\005'
+			case 10: // '\n'
+				state.state = 3;
+				break;
+			}
+			break;
+		}
+	}
+
+	final void setScreen(int i, int j)
+	{
+		state.setScreen(i, j);
+	}
+
+	final void showGame()
+	{
+		state.state = 5;
+		midlet.display.setCurrent(state);
+	}
+
+	final void setSoundOption(boolean flag)
+	{
+		state.session.setMainMode(flag);
+		state.setScreen(4, 3);
+	}
+
+	final void showTopScore()
+	{
+		state.setScreen(3, 10);
+	}
+
+	final void showInfo(String s)
+	{
+		state.navigator.showHelp(s);
+		state.setScreen(3, 7);
+	}
+
+	final void submitScore()
+	{
+		state.navigator.showHelp("Submit");
+		state.setScreen(4, 8);
+	}
+
+	final void showScorecard()
+	{
+		state.navigator.showHelp("Global Scorecard");
+		state.setScreen(3, 9);
+	}
+
+	final void startGame()
+	{
+		// The round is reset before the screen switch, so a new game starts with three balls and
+		// fresh wind.
+		resetMeter();
+		setScreen(3, 4);
+	}
+
+	
+
+	final void toggleOption()
+	{
+		
+		state.paused = !state.paused;
+	}
+
+
+	final void quit()
+	{
+		state.running = false;
+		
+		audio.playing = false;
+		// destroyApp(true) runs the MIDlet's own cleanup before notifyDestroyed tells the
+		// application manager the MIDlet has finished.
+		midlet.destroyApp(true);
+		midlet.notifyDestroyed();
+	}
+
+	final void resetPower()
+	{
+		state.gameLogic.launch();
+	}
+
+	final void releaseBall()
+	{
+		state.ballState.start();
+	}
+
+	final int randomInt(int i)
+	{
+		// i must be nonzero, or % throws ArithmeticException; randomizeWind calls this with 20.
+		return Math.abs(random.nextInt()) % i;
+	}
+
+	private void resetMeter()
+	{
+		state.gameLogic.reset();
+	}
+}
