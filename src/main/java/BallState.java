@@ -45,7 +45,7 @@ public final class BallState
 			}
 			break;
 		}
-		controller.state.loadBadgeImage(power);
+		controller.state.loadMessageImage(power);
 	}
 
 

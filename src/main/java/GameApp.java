@@ -10,9 +10,11 @@ import java.util.Random;
 public final class GameApp
 {
 
-	GameCanvas state;
+	RugbyCanvas state;
 
 	AudioPlayer audio;
+
+	DataStore dataStore;
 
 	RugbyChallenge_N40 midlet;
 
@@ -27,7 +29,7 @@ public final class GameApp
 
 	public final void handleKey(int i)
 	{
-		switch(state.state)
+		switch(state.screenState)
 		{
 		default:
 			break;
@@ -39,12 +41,12 @@ public final class GameApp
 			case 2: // '\002'
 			case 11: // '\013'
 				// page is stepped with no bounds check in this method.
-				state.page--;
+				state.pageIndex--;
 				break;
 
 			case 8: // '\b'
 			case 12: // '\f'
-				state.page++;
+				state.pageIndex++;
 				break;
 			}
 			break;
@@ -61,7 +63,7 @@ public final class GameApp
 
 	public final void handleFire(int i)
 	{
-		switch(state.state)
+		switch(state.screenState)
 		{
 		default:
 			break;
@@ -87,7 +89,7 @@ public final class GameApp
 			case 16: // '\020'
 			case 18: // '\022'
 				// Leaves state 9 straight for state 3 without calling setScreen.
-				state.state = 3;
+				state.screenState = 3;
 				break;
 
 			case 15: // '\017'
@@ -98,7 +100,7 @@ public final class GameApp
 			break;
 
 		case 3: // '\003'
-			state.session.handleKey(i);
+			state.game.handleKey(i);
 			break;
 
 		case 4: // '\004'
@@ -120,7 +122,7 @@ public final class GameApp
 			{
 			case 5: // '\005'
 			case 10: // '\n'
-				state.state = 3;
+				state.screenState = 3;
 				break;
 			}
 			break;
@@ -134,13 +136,13 @@ public final class GameApp
 
 	final void showGame()
 	{
-		state.state = 5;
+		state.screenState = 5;
 		midlet.display.setCurrent(state);
 	}
 
 	final void setSoundOption(boolean flag)
 	{
-		state.session.setMainMode(flag);
+		state.game.setMainMode(flag);
 		state.setScreen(4, 3);
 	}
 
@@ -151,19 +153,19 @@ public final class GameApp
 
 	final void showInfo(String s)
 	{
-		state.navigator.showHelp(s);
+		state.menuState.showHelp(s);
 		state.setScreen(3, 7);
 	}
 
 	final void submitScore()
 	{
-		state.navigator.showHelp("Submit");
+		state.menuState.showHelp("Submit");
 		state.setScreen(4, 8);
 	}
 
 	final void showScorecard()
 	{
-		state.navigator.showHelp("Global Scorecard");
+		state.menuState.showHelp("Global Scorecard");
 		state.setScreen(3, 9);
 	}
 
@@ -198,11 +200,12 @@ public final class GameApp
 	final void resetPower()
 	{
 		state.gameLogic.launch();
+		state.playKickSound();
 	}
 
 	final void releaseBall()
 	{
-		state.ballState.start();
+		state.shotState.start();
 	}
 
 	final int randomInt(int i)

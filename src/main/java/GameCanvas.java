@@ -68,10 +68,9 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     final void bind(final GameApp app) {
         this.app = app;
-        this.app.canvas = this;
-        this.session.app = app;
-        this.ballState.app = app;
-        this.gameLogic.setApp(app);
+        this.session.controller = app;
+        this.ballState.controller = app;
+        this.gameLogic.setController(app);
         this.menuView = new MenuView(this.menu1Image, this.menuLabelFont, app);
     }
     
@@ -86,7 +85,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 3: {
-                if (this.session.inMainMenu) {
+                if (this.session.mainMode) {
                     this.drawMainMenu(graphics);
                     break;
                 }
@@ -115,15 +114,15 @@ public final class GameCanvas extends Canvas implements Runnable
                 this.textLines = new String[] { "Submit your score", "to compete with", "gamers all round", "the globe.", "(This feature", "will depend on", "carrier networks", "and handset", "compatibility.)" };
                 this.drawPagedText(graphics, this.textLines, 5, 9, 8, this.menu2Image);
                 this.font.setFont(this.menu2Image, 2);
-                this.font.drawText(graphics, "Yes(*)", 20, 98);
-                this.font.drawText(graphics, "No(#)", 113, 98);
+                this.font.drawString(graphics, "Yes(*)", 20, 98);
+                this.font.drawString(graphics, "No(#)", 113, 98);
                 break;
             }
             case 9: {
                 this.drawInfoScreen(graphics);
                 this.font.setFont(this.menu2Image, 2);
-                this.font.drawText(graphics, "Continue(*)", 30, 98);
-                this.font.drawText(graphics, "Back(#)", 108, 98);
+                this.font.drawString(graphics, "Continue(*)", 30, 98);
+                this.font.drawString(graphics, "Back(#)", 108, 98);
                 break;
             }
             case 10: {
@@ -187,7 +186,7 @@ public final class GameCanvas extends Canvas implements Runnable
             this.font.setFont(image, 2);
             // The y offset is the line's position within its page. Example: page 2 at 5 lines per
             // page draws line 7 in row 2.
-            this.font.drawText(graphics, array[i], 64, top + (i - this.page * linesPerPage + linesPerPage) * lineHeight);
+            this.font.drawString(graphics, array[i], 64, top + (i - this.page * linesPerPage + linesPerPage) * lineHeight);
             // stop after the last line of the text
             if (i == array.length - 1) {
                 // Forces the loop to end when the last page is only partly filled, so it never
@@ -198,7 +197,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // scroll markers: "}" points down, "{" points up
         if (this.page == 1 && this.pageCount != 1) {
             this.font.setFont(image, 2);
-            this.font.drawText(graphics, "}", 113, 82);
+            this.font.drawString(graphics, "}", 113, 82);
             return;
         }
         // On the last page only the up marker is drawn. Middle pages draw both markers, and a
@@ -211,17 +210,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
             }
             this.font.setFont(image, 2);
-            this.font.drawText(graphics, "}", 113, 82);
+            this.font.drawString(graphics, "}", 113, 82);
         }
-        this.font.drawText(graphics, "{", 113, 80);
+        this.font.drawString(graphics, "{", 113, 80);
     }
     
     public final void keyPressed(final int keyCode) {
-        this.app.onKeyPressed(mapKey(keyCode));
+        this.app.handleKey(mapKey(keyCode));
     }
 
     public final void keyReleased(final int keyCode) {
-        this.app.onKeyReleased(mapKey(keyCode));
+        this.app.handleFire(mapKey(keyCode));
     }
     
     private void drawGameField(final Graphics graphics) {
@@ -238,7 +237,7 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.fillRect(0, 0, 128, 128);
         graphics.drawImage(this.backgrounds[1], 64, 90, 17);
 
-        if (this.gameLogic.state == 7) {
+        if (this.gameLogic.phase == 7) {
             // The counter wraps at 10000 so it cannot overflow. Only its parity is used, which
             // makes the background flash between images 0 and 2 while state is 7.
             if (this.animFrame < 10000) {
@@ -259,13 +258,13 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         // In states 9, 10, 99 and 100 the kicker, wind, power meter and score are hidden.
-        if (!(this.gameLogic.state == 9 || this.gameLogic.state == 10 || this.gameLogic.state == 100 || this.gameLogic.state == 99)) {
+        if (!(this.gameLogic.phase == 9 || this.gameLogic.phase == 10 || this.gameLogic.phase == 100 || this.gameLogic.phase == 99)) {
             this.drawKicker(graphics);
         }
 
         this.drawResultTitle(graphics);
 
-        if (!(this.gameLogic.state == 9 || this.gameLogic.state == 10 || this.gameLogic.state == 100 || this.gameLogic.state == 99)) {
+        if (!(this.gameLogic.phase == 9 || this.gameLogic.phase == 10 || this.gameLogic.phase == 100 || this.gameLogic.phase == 99)) {
             graphics.drawImage(this.windImages[2], 128, 0, 24);
             if (this.gameLogic.wind > 0) {
                 graphics.drawImage(this.windImages[1], 107, 17, 20);
@@ -280,7 +279,7 @@ public final class GameCanvas extends Canvas implements Runnable
             graphics.fillRect(99, 36, Math.abs(this.gameLogic.wind) * 3 * 128 / 176, 3);
             this.drawPowerMeter(graphics);
             graphics.drawImage(this.scoreBg, 0, 0, 20);
-            this.drawScore(graphics, this.gameLogic.score, 45, 5);
+            this.drawScore(graphics, this.gameLogic.missCount, 45, 5);
         }
 
         this.drawBadge(graphics);
@@ -291,11 +290,11 @@ public final class GameCanvas extends Canvas implements Runnable
             this.drawBall(graphics, 3, (7 + i * 10) * 128 / 176 - 2, 144);
         }
 
-        if (this.gameLogic.state == 0) {
+        if (this.gameLogic.phase == 0) {
             graphics.setColor(255, 0, 0);
             graphics.fillRect(0, 140, 128, 12);
             this.font.setFont(this.menuLabelFont, 1);
-            this.font.drawText(graphics, "press 5 To begin", 64, 142);
+            this.font.drawString(graphics, "press 5 To begin", 64, 142);
         }
     }
     
@@ -323,7 +322,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     private void updateGame() {
-        this.app.update();
+        this.app.startGame();
     }
     
     private void drawIntro(final Graphics graphics) {
@@ -344,7 +343,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // Index 6 is skipped, so only six entries are drawn. selectedIndex counts in this
         // on-screen order, which differs from the item ids passed to drawMenuItem.
         for (int i = 0; i < 7; ++i) {
-            final boolean selected = i == this.session.selectedIndex;
+            final boolean selected = i == this.session.selected;
             int item;
             switch (i) {
                 case 0: {
@@ -383,7 +382,7 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 128, 128);
         for (int i = 0; i < 4; ++i) {
-            final boolean selected = i == this.session.selectedIndex;
+            final boolean selected = i == this.session.selected;
             int item;
             switch (i) {
                 case 0: {
@@ -465,7 +464,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         this.font.setFont(this.menuLabelFont, 1);
         graphics.fillRect(9, y, 110, 12);
-        this.font.drawText(graphics, s, 64, y + 2);
+        this.font.drawString(graphics, s, 64, y + 2);
     }
     
     private void drawInfoScreen(final Graphics graphics) {
@@ -477,7 +476,7 @@ public final class GameCanvas extends Canvas implements Runnable
             graphics.setColor(48, 136, 179);
             graphics.fillRect(9, 15, 110, 12);
             this.font.setFont(this.menuLabelFont, 1);
-            this.font.drawText(graphics, "Instructions", 64, 17);
+            this.font.drawString(graphics, "Instructions", 64, 17);
             this.textLines = new String[] { "Rugby Nation", "puts you at center", "stage in the", "world's greatest", "tournament. Take", "a kick at the", "goal and score", "points for your", "team.", "Use the Fire / 5", "key to choose the", "direction. Press", "5 to start the", "power meter. When", "you have reached", "the desired power,", "press 5 again.Keep", "your eye on the", "power meter and", "press 5 again as", "close to the ", "orange line for", "the greatest", "accuracy. Watch", "for the wind", "direction as that", "can have a big ", "impact on the ", "direction of", "the ball." };
             this.drawPagedText(graphics, this.textLines, 35, 5, 10, this.menu2Image);
         }
@@ -485,7 +484,7 @@ public final class GameCanvas extends Canvas implements Runnable
             graphics.setColor(48, 136, 179);
             graphics.fillRect(9, 15, 110, 12);
             this.font.setFont(this.menuLabelFont, 1);
-            this.font.drawText(graphics, "About Kestrel Games", 64, 17);
+            this.font.drawString(graphics, "About Kestrel Games", 64, 17);
             this.textLines = new String[] { "Did you know that", "Fugu is a fatal", "delicacy?", "Now experience", "the same heart", "pounding but yet", "deliciously prepared", "menu of games @", "www.kestrelgames.example", "What are you", "waiting for?", "Get Hooked!" };
             this.drawPagedText(graphics, this.textLines, 30, 6, 8, this.menu2Image);
         }
@@ -493,7 +492,7 @@ public final class GameCanvas extends Canvas implements Runnable
             graphics.setColor(48, 136, 179);
             graphics.fillRect(9, 15, 110, 12);
             this.font.setFont(this.menuLabelFont, 1);
-            this.font.drawText(graphics, "Global Scorecard", 64, 17);
+            this.font.drawString(graphics, "Global Scorecard", 64, 17);
             this.textLines = new String[] { "Retrieval of", "Global Scorecard", "will depend on", "carrier networks", "and handset", "compatibility" };
             this.drawPagedText(graphics, this.textLines, 30, 8, 8, this.menu2Image);
         }
@@ -503,14 +502,14 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     private void drawMenuView(final Graphics graphics) {
-        this.menuView.draw(graphics, this.font);
+        this.menuView.paint(graphics, this.font);
     }
     
     private void drawBadge(final Graphics graphics) {
         Image image;
         int x;
         int y;
-        switch (this.ballState.stage) {
+        switch (this.ballState.power) {
             case 0: {
                 if (this.badgeImages[0] != null) {
                     image = this.badgeImages[0];
@@ -665,7 +664,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * Handles the game states that show the ball or a result; other states draw no title here.
      */
     private void drawResultTitle(final Graphics graphics) {
-        switch (this.gameLogic.state) {
+        switch (this.gameLogic.phase) {
             case 0:
             case 1:
             case 2:
@@ -674,15 +673,15 @@ public final class GameCanvas extends Canvas implements Runnable
             case 5:
             case 33: {
                 // the posts are drawn over the ball when it is behind them
-                if (!this.gameLogic.ballBehindPosts) {
+                if (!this.gameLogic.scored) {
                     drawPitchLines(graphics);
                     // Ball coordinates are fixed point with 4 fraction bits in a 176 by 208
                     // layout, scaled to 128 by 128. Example: ballX 1408 gives 1408 >> 4 = 88, and
                     // 88 * 128 / 176 = 64, the screen centre.
-                    this.drawBall(graphics, this.gameLogic.ballFrame(), (this.gameLogic.ballX >> 4) * 128 / 176, (this.gameLogic.ballY >> 4) * 128 / 208);
+                    this.drawBall(graphics, this.gameLogic.getAnimFrame(), (this.gameLogic.x >> 4) * 128 / 176, (this.gameLogic.y >> 4) * 128 / 208);
                 }
                 else {
-                    this.drawBall(graphics, this.gameLogic.ballFrame(), (this.gameLogic.ballX >> 4) * 128 / 176, (this.gameLogic.ballY >> 4) * 128 / 208);
+                    this.drawBall(graphics, this.gameLogic.getAnimFrame(), (this.gameLogic.x >> 4) * 128 / 176, (this.gameLogic.y >> 4) * 128 / 208);
                     drawPitchLines(graphics);
                 }
                 graphics.drawImage(this.dottedImage, 65, 119, 3);
@@ -749,14 +748,14 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.drawImage(this.powerBg, 128, 128, 40);
         // Both arrows use the same 208-high scale as the ball. Example: power 40 gives (180 - 80)
         // * 128 / 208 = 61.
-        graphics.drawImage(this.powerArrow, 128, (180 - this.gameLogic.power * 2) * 128 / 208, 10);
-        graphics.drawImage(this.powerArrow, 128, (180 + this.gameLogic.aimOffset) * 128 / 208, 10);
+        graphics.drawImage(this.powerArrow, 128, (180 - this.gameLogic.arcPosition * 2) * 128 / 208, 10);
+        graphics.drawImage(this.powerArrow, 128, (180 + this.gameLogic.spin) * 128 / 208, 10);
     }
     
     private void drawKicker(final Graphics graphics) {
         Image image;
         int x;
-        switch (this.gameLogic.direction) {
+        switch (this.gameLogic.pose) {
             case 0: {
                 if (this.arImages[0] != null) {
                     image = this.arImages[0];
@@ -825,17 +824,17 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.setColor(48, 136, 179);
         graphics.fillRect(9, 15, 110, 12);
         this.font.setFont(this.menuLabelFont, 1);
-        this.font.drawText(graphics, "Top score", 64, 17);
+        this.font.drawString(graphics, "Top score", 64, 17);
         this.font.setFont(this.menu2Image, 2);
-        this.font.drawText(graphics, "No", 20, 30);
-        this.font.drawText(graphics, "Name", 50, 30);
-        this.font.drawText(graphics, "Score", 90, 30);
+        this.font.drawString(graphics, "No", 20, 30);
+        this.font.drawString(graphics, "Name", 50, 30);
+        this.font.drawString(graphics, "Score", 90, 30);
         for (int i = 0; i < 5; ++i) {
             graphics.setColor(255, 255, 255);
             graphics.drawLine(10, 40 + 10 * i, 118, 40 + 10 * i);
-            this.font.drawText(graphics, String.valueOf(i + 1), 20, 40 + 10 * i + 2);
-            this.font.drawText(graphics, String.valueOf(this.app.records.scoreTable.names[i]), 50, 40 + 10 * i + 2);
-            this.font.drawText(graphics, this.app.records.scoreTable.scores[i], 90, 40 + 10 * i + 2);
+            this.font.drawString(graphics, String.valueOf(i + 1), 20, 40 + 10 * i + 2);
+            this.font.drawString(graphics, String.valueOf(this.app.dataStore.scoreTable.names[i]), 50, 40 + 10 * i + 2);
+            this.font.drawString(graphics, this.app.dataStore.scoreTable.values[i], 90, 40 + 10 * i + 2);
         }
     }
     
@@ -845,9 +844,9 @@ public final class GameCanvas extends Canvas implements Runnable
         this.drawMenuItem(graphics, false, 4, 60);
         for (int i = 0; i < 10; ++i) {
             // Entries that are empty or hold the text "null" are skipped.
-            if (this.app.records.scoreTable.globalEntries[i][0].length() != 0 && !this.app.records.scoreTable.globalEntries[i][0].equals("null")) {
-                this.font.drawText(graphics, String.valueOf(this.app.records.scoreTable.globalEntries[i][1]), 132, 81 + 11 * i + 20);
-                this.font.drawText(graphics, this.app.records.scoreTable.globalEntries[i][0], 52, 81 + 11 * i + 20);
+            if (this.app.dataStore.scoreTable.globalScores[i][0].length() != 0 && !this.app.dataStore.scoreTable.globalScores[i][0].equals("null")) {
+                this.font.drawString(graphics, String.valueOf(this.app.dataStore.scoreTable.globalScores[i][1]), 132, 81 + 11 * i + 20);
+                this.font.drawString(graphics, this.app.dataStore.scoreTable.globalScores[i][0], 52, 81 + 11 * i + 20);
             }
         }
     }

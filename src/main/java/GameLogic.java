@@ -147,7 +147,7 @@ final class GameLogic
 			{
 				pose = 13 - (frame >> 1) % 14;
 			}
-			controller.state.loadArImage(pose);
+			controller.state.loadAimImage(pose);
 			break;
 
 		case 33: // '!'
@@ -269,14 +269,14 @@ final class GameLogic
 			randomizeWind();
 			// The result screen returns to idle with a new start position and wind, and BallState
 			// power is cleared for the next throw.
-			controller.state.ballState.power = 0;
+			controller.state.shotState.power = 0;
 			break;
 
 		case 7: // '\007'
 			phase = 0;
 			resetState();
 			randomizeWind();
-			controller.state.ballState.power = 0;
+			controller.state.shotState.power = 0;
 			break;
 
 		case 10: // '\n'

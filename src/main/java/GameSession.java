@@ -1,5 +1,5 @@
 /**
- * Holds a vertical menu whose entries depend on mode: six main-menu entries or four in-game
+ * Holds a vertical menu whose entries depend on mode: seven main-menu entries or four in-game
  * entries. handleKey moves a wrapping selection or activates the highlighted entry, which calls
  * back into controller. controller must be assigned before the first key arrives.
  */
@@ -10,6 +10,8 @@ final class GameSession
 
 	boolean mainMode;
 
+	boolean soundEnabled;
+
 	int selected;
 
 	String items[];
@@ -17,6 +19,7 @@ final class GameSession
 	GameSession()
 	{
 		mainMode = true;
+		soundEnabled = true;
 		setMainMode(true);
 	}
 
@@ -28,7 +31,7 @@ final class GameSession
 		if(flag)
 		{
 			items = (new String[] {
-					"Start Game", "Instructions", "Top Score", "Global Scorecard", "About Fugumobile", "Exit"
+					"Start Game", "Instructions", "Sound", "Top Score", "Global Scorecard", "About Fugumobile", "Exit"
 			});
 			return;
 		} else
@@ -77,18 +80,24 @@ final class GameSession
 				break;
 
 			case 2: // '\002'
-				controller.showTopScore();
+				// stopIntroMusic acts only while sound is on, so it runs before the toggle.
+				controller.state.stopIntroMusic();
+				soundEnabled = !soundEnabled;
 				break;
 
 			case 3: // '\003'
-				controller.showScorecard();
+				controller.showTopScore();
 				break;
 
 			case 4: // '\004'
-				controller.showInfo("About Fugumobile");
+				controller.showScorecard();
 				break;
 
 			case 5: // '\005'
+				controller.showInfo("About Fugumobile");
+				break;
+
+			case 6: // '\006'
 				controller.quit();
 				break;
 

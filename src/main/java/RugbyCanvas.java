@@ -15,7 +15,7 @@ import javax.microedition.media.Player;
 public final class RugbyCanvas extends FullCanvas implements Runnable {
 
     // --- Game state ---
-    GameState game;
+    GameSession game;
     Thread gameThread;
     boolean running = true;
 
@@ -69,23 +69,23 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
     Player whistleSound;
 
     // --- Controller and view ---
-    GameController controller;
+    GameApp controller;
     MenuView menuView;
-    InfoPage menuState;
+    ScreenRouter menuState;
 
     boolean paused = false;
-    BitmapFont fontRenderer;
+    TextRenderer fontRenderer;
 
     // --- Shot and game logic ---
-    ShotState shotState;
+    BallState shotState;
     GameLogic gameLogic;
 
     RugbyCanvas() {
-        game = new GameState();
-        fontRenderer = new BitmapFont();
-        shotState = new ShotState();
+        game = new GameSession();
+        fontRenderer = new TextRenderer();
+        shotState = new BallState();
         gameLogic = new GameLogic();
-        menuState = new InfoPage(fontRenderer);
+        menuState = new ScreenRouter(fontRenderer);
 
         // Begins on the loading screen, whose image is loaded below.
         screenState = 1;
@@ -157,11 +157,11 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
     }
 
     // Attach the input controller to all subcomponents
-    final void attachController(GameController controller) {
+    final void attachController(GameApp controller) {
         // Must run after the constructor has loaded menuFrameA and menuFrameB, since MenuView is
         // built from them.
         this.controller = controller;
-        this.controller.canvas = this;
+        this.controller.state = this;
         this.game.controller = controller;
         this.shotState.controller = controller;
         this.gameLogic.setController(controller);
@@ -181,7 +181,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 3:
-                if (game.mainMenuShown) {
+                if (game.mainMode) {
                     drawMainMenu(g);
                 } else {
                     drawOptionsMenu(g);
@@ -326,11 +326,11 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
     // Input handlers
     public final void keyPressed(int keyCode) {
         // controller must be attached before any key event arrives, or this dereferences null.
-        controller.keyPressed(mapKeyCode(keyCode));
+        controller.handleKey(mapKeyCode(keyCode));
     }
 
     public final void keyReleased(int keyCode) {
-        controller.keyReleased(mapKeyCode(keyCode));
+        controller.handleFire(mapKeyCode(keyCode));
     }
 
     // Scene drawers -----------------------------------------------------------
@@ -377,7 +377,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
             g.fillRect(99, 36, (Math.abs(gameLogic.wind) * 3 * 128) / 176, 3);
             drawPowerMeter(g);
             g.drawImage(scoreBackground, 0, 0, 20);
-            drawNumber(g, gameLogic.score, 45, 5);
+            drawNumber(g, gameLogic.missCount, 45, 5);
         }
         drawMessageIcon(g);
         for (int idx = 0; idx < gameLogic.ballsLeft; idx++) {
@@ -429,7 +429,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
     }
 
     private void finishRound() {
-        controller.newGame();
+        controller.startGame();
     }
 
     private void drawIntroScreen(Graphics g) {
@@ -450,7 +450,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
             g.drawImage(menuBackground, 0, 0, 20);
         }
         for (int idx = 0; idx < 7; idx++) {
-            boolean selected = idx == game.selectedIndex;
+            boolean selected = idx == game.selected;
             // Rows are 15 px apart starting at y 15, and selectedIndex counts rows, not item
             // types.
             int yPos = 15 + idx * 15;
@@ -492,7 +492,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
             g.drawImage(menuBackground, 0, 0, 20);
         }
         for (int idx = 0; idx < 4; idx++) {
-            boolean selected = idx == game.selectedIndex;
+            boolean selected = idx == game.selected;
             int yPos = 15 + idx * 20;
             switch (idx) {
                 case 0:
@@ -567,7 +567,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
         if (menuBackground != null) {
             g.drawImage(menuBackground, 0, 0, 20);
         }
-        if (menuState.pageName.equals("Instructions")) {
+        if (menuState.title.equals("Instructions")) {
             g.setColor(48, 136, 179);
             g.fillRect(9, 15, 110, 12);
             fontRenderer.setFont(menuFrameB, 1);
@@ -592,7 +592,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
             };
             // 31 lines at 7 per page make 5 pages.
             drawPagedText(g, textLines, 35, 7, 10, helpFrame);
-        } else if (menuState.pageName.equals("About Fugumobile")) {
+        } else if (menuState.title.equals("About Fugumobile")) {
             g.setColor(48, 136, 179);
             g.fillRect(9, 15, 110, 12);
             fontRenderer.setFont(menuFrameB, 1);
@@ -607,7 +607,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
             };
             // 12 lines at 6 per page make 2 pages.
             drawPagedText(g, textLines, 45, 6, 10, helpFrame);
-        } else if (menuState.pageName.equals("Global Scorecard")) {
+        } else if (menuState.title.equals("Global Scorecard")) {
             g.setColor(48, 136, 179);
             g.fillRect(9, 15, 110, 12);
             fontRenderer.setFont(menuFrameB, 1);
@@ -619,18 +619,18 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
             };
             // 6 lines fit on one page, so no scroll marks appear.
             drawPagedText(g, textLines, 40, 8, 10, helpFrame);
-        } else if (menuState.pageName.equals("leaderboard")) {
+        } else if (menuState.title.equals("leaderboard")) {
             // An unmatched pageName draws only the background.
             drawMenuItem(g, false, 11, 12);
         }
     }
 
     private void drawMenuOverlay(Graphics g) {
-        menuView.draw(g, fontRenderer);
+        menuView.paint(g, fontRenderer);
     }
 
     private void drawMessageIcon(Graphics g) {
-        switch (shotState.frame) {
+        switch (shotState.power) {
             case 0:
                 if (messageImages[0] != null) {
                     g.drawImage(messageImages[0], -51, 75, 20);
@@ -665,7 +665,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Needs messageImages to exist, which changeScreen only guarantees for state 4.
+     * Needs messageImages to exist, which setScreen only guarantees for state 4.
      */
     final void loadMessageImage(int iconType) {
         switch (iconType) {
@@ -759,17 +759,17 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
             case 33:
                 // Draw order decides the overlap: in front of the posts, the lines go first and
                 // the ball covers them; behind the posts, the lines are drawn over the ball.
-                if (!gameLogic.ballBehindPosts) {
+                if (!gameLogic.scored) {
                     drawPitchLines(g);
                     // Ball coordinates carry 4 fraction bits and are laid out for 176x208. For
                     // example, ballX 1408 >> 4 = 88, and 88 * 128 / 176 = 64.
-                    drawBallSprite(g, gameLogic.getBallFrame(),
-                        (gameLogic.ballX >> 4) * 128 / 176,
-                        (gameLogic.ballY >> 4) * 128 / 208);
+                    drawBallSprite(g, gameLogic.getAnimFrame(),
+                        (gameLogic.x >> 4) * 128 / 176,
+                        (gameLogic.y >> 4) * 128 / 208);
                 } else {
-                    drawBallSprite(g, gameLogic.getBallFrame(),
-                        (gameLogic.ballX >> 4) * 128 / 176,
-                        (gameLogic.ballY >> 4) * 128 / 208);
+                    drawBallSprite(g, gameLogic.getAnimFrame(),
+                        (gameLogic.x >> 4) * 128 / 176,
+                        (gameLogic.y >> 4) * 128 / 208);
                     drawPitchLines(g);
                 }
                 g.drawImage(dottedLine, 65, 119, 3);
@@ -836,12 +836,12 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
         g.drawImage(powerBarImage, 128, 160, 40);
         // The power arrow rises as power grows. Power 50 gives (180 - 100) * 128 / 208 + 32 = 81,
         // and accuracy 0 puts the second arrow at 142.
-        g.drawImage(powerArrowImage, 128, (180 - gameLogic.power * 2) * 128 / 208 + 32, 10);
-        g.drawImage(powerArrowImage, 128, (180 + gameLogic.accuracy) * 128 / 208 + 32, 10);
+        g.drawImage(powerArrowImage, 128, (180 - gameLogic.arcPosition * 2) * 128 / 208 + 32, 10);
+        g.drawImage(powerArrowImage, 128, (180 + gameLogic.spin) * 128 / 208 + 32, 10);
     }
 
     private void drawKickerSprite(Graphics g) {
-        switch (gameLogic.aimDirection) {
+        switch (gameLogic.pose) {
             case 0:
                 if (aimImages[0] != null) {
                     g.drawImage(aimImages[0], 10, 106, 20);
@@ -1037,7 +1037,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
     }
 
     // Screen transition: dispose of old images and load new ones
-    final void changeScreen(int oldState, int newState) {
+    final void setScreen(int oldState, int newState) {
         // State 0 has no case in paint, so only the border strips are drawn while images are
         // swapped. repaint only queues a paint.
         screenState = 0;

@@ -1,0 +1,5 @@
+final class DataStore
+{
+
+	ScoreTable scoreTable = new ScoreTable();
+}
