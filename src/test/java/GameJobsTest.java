@@ -25,10 +25,11 @@ public class GameJobsTest
 	// Moves the main menu's highlight to the row.
 	void highlight(int row) throws InterruptedException
 	{
-		while(emulator.canvas().game.selected != row)
+		for(int i = 0; i < 7 && emulator.canvas().game.selected != row; i++)
 		{
 			emulator.keys(Emulator.DOWN);
 		}
+		assertEquals(row, emulator.canvas().game.selected);
 	}
 
 	void startGame() throws Exception
