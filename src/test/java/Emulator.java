@@ -28,6 +28,8 @@ final class Emulator
 
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42, POUND = 35, FIVE = 53;
 
+	static final String JAD = "RugbyChallenge_N40.jad";
+
 	RugbyChallenge_N40 midlet;
 
 	Emulator(String jad) throws Exception
@@ -49,11 +51,6 @@ final class Emulator
 				new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
 		emulator.initMIDlet(true);
 		midlet = (RugbyChallenge_N40) MIDletBridge.getCurrentMIDlet();
-	}
-
-	Emulator() throws Exception
-	{
-		this("RugbyChallenge_N40.jad");
 	}
 
 	RugbyCanvas canvas()
@@ -95,10 +92,10 @@ final class Emulator
 		return condition.holds();
 	}
 
-	// Starts the MIDlet and goes through the loading and intro screens to the main menu.
-	static Emulator atMainMenu() throws Exception
+	// Starts the MIDlet with the JAD and goes through the loading and intro screens to the main menu.
+	static Emulator atMainMenu(String jad) throws Exception
 	{
-		final Emulator emulator = new Emulator();
+		final Emulator emulator = new Emulator(jad);
 		await(() -> emulator.canvas().screenState == 2);
 		emulator.keys(FIRE);
 		await(() -> emulator.canvas().screenState == 3);

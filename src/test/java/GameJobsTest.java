@@ -34,7 +34,7 @@ public class GameJobsTest
 
 	void startGame() throws Exception
 	{
-		emulator = Emulator.atMainMenu();
+		emulator = Emulator.atMainMenu(Emulator.JAD);
 		emulator.keys(Emulator.FIRE);
 		assertTrue(Emulator.await(() -> emulator.canvas().screenState == 4));
 	}
@@ -42,7 +42,7 @@ public class GameJobsTest
 	@Test
 	public void startFillsTheLoadingBarShowsTheIntroAndAKeyGivesTheMainMenu() throws Exception
 	{
-		emulator = new Emulator();
+		emulator = new Emulator(Emulator.JAD);
 		final RugbyCanvas canvas = emulator.canvas();
 		assertEquals(1, canvas.screenState);
 		assertTrue(canvas.loadProgress < 20);
@@ -57,7 +57,7 @@ public class GameJobsTest
 	@Test
 	public void mainMenuWrapsAndOpensTheRowItHighlights() throws Exception
 	{
-		emulator = Emulator.atMainMenu();
+		emulator = Emulator.atMainMenu(Emulator.JAD);
 		RugbyCanvas canvas = emulator.canvas();
 		emulator.keys(Emulator.UP);
 		assertEquals(6, canvas.game.selected);
@@ -144,7 +144,7 @@ public class GameJobsTest
 	@Test
 	public void instructionsPagesTurnWithUpAndDownAndFireGoesBack() throws Exception
 	{
-		emulator = Emulator.atMainMenu();
+		emulator = Emulator.atMainMenu(Emulator.JAD);
 		final RugbyCanvas canvas = emulator.canvas();
 		highlight(1);
 		emulator.keys(Emulator.FIRE);
@@ -161,7 +161,7 @@ public class GameJobsTest
 	@Test
 	public void soundRowTogglesSound() throws Exception
 	{
-		emulator = Emulator.atMainMenu();
+		emulator = Emulator.atMainMenu(Emulator.JAD);
 		GameSession menu = emulator.canvas().game;
 		assertTrue(menu.soundEnabled);
 		highlight(2);
@@ -175,7 +175,7 @@ public class GameJobsTest
 	@Test
 	public void exitEndsTheMidlet() throws Exception
 	{
-		emulator = Emulator.atMainMenu();
+		emulator = Emulator.atMainMenu(Emulator.JAD);
 		highlight(6);
 		emulator.keys(Emulator.FIRE);
 		assertFalse(emulator.canvas().running);

@@ -103,7 +103,7 @@ public class GameRulesTest
 	@Test
 	public void regionPickerWrapsLettersAndRegions() throws Exception
 	{
-		Emulator emulator = Emulator.atMainMenu();
+		Emulator emulator = Emulator.atMainMenu(Emulator.JAD);
 		MenuView picker = emulator.canvas().menuView;
 		emulator.midlet.controller.showGame();
 		assertEquals(5, emulator.canvas().screenState);

@@ -47,7 +47,7 @@ public class ScoreJobsTest
 	static String jad(String url) throws Exception
 	{
 		File file = File.createTempFile("score", ".jad", new File("target"));
-		String text = new String(Files.readAllBytes(Paths.get("RugbyChallenge_N40.jad")), StandardCharsets.UTF_8);
+		String text = new String(Files.readAllBytes(Paths.get(Emulator.JAD)), StandardCharsets.UTF_8);
 		try(FileWriter out = new FileWriter(file))
 		{
 			out.write(text.replaceAll("Score-URL: .*", "Score-URL: " + url));
@@ -80,14 +80,6 @@ public class ScoreJobsTest
 		}
 	}
 
-	Emulator atMainMenu(String url) throws Exception
-	{
-		emulator = new Emulator(jad(url));
-		assertTrue(Emulator.await(() -> emulator.canvas().screenState == 2));
-		emulator.keys(Emulator.FIRE);
-		return emulator;
-	}
-
 	void openScorecardAndContinue() throws Exception
 	{
 		emulator.keys(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
@@ -98,7 +90,8 @@ public class ScoreJobsTest
 	@Test
 	public void submitKeepsTheScoreSendsItAndShowsTheScoreboard() throws Exception
 	{
-		atMainMenu(serverUrl).keys(Emulator.FIRE);
+		emulator = Emulator.atMainMenu(jad(serverUrl));
+		emulator.keys(Emulator.FIRE);
 		final GameLogic logic = emulator.canvas().gameLogic;
 		logic.ballsLeft = 1;
 		logic.missCount = 4;
@@ -137,7 +130,7 @@ public class ScoreJobsTest
 	@Test
 	public void noOnTheSubmitPageGoesBackToTheMainMenu() throws Exception
 	{
-		atMainMenu(serverUrl);
+		emulator = Emulator.atMainMenu(jad(serverUrl));
 		emulator.midlet.controller.submitScore();
 		emulator.keys(Emulator.POUND);
 		assertEquals(3, emulator.canvas().screenState);
@@ -154,7 +147,7 @@ public class ScoreJobsTest
 			out.write("Tui\nOtago\n99".getBytes(StandardCharsets.UTF_8));
 		}
 		assertEquals(200, post.getResponseCode());
-		atMainMenu(serverUrl);
+		emulator = Emulator.atMainMenu(jad(serverUrl));
 		openScorecardAndContinue();
 		assertTrue(Emulator.await(() -> emulator.canvas().screenState == 11));
 		String rows[][] = emulator.midlet.controller.dataStore.scoreTable.globalScores;
@@ -165,7 +158,7 @@ public class ScoreJobsTest
 	@Test
 	public void anUnreachableServerGivesAnAlertAndThenTheMainMenu() throws Exception
 	{
-		atMainMenu("http://127.0.0.1:" + freePort() + "/scores");
+		emulator = Emulator.atMainMenu(jad("http://127.0.0.1:" + freePort() + "/scores"));
 		openScorecardAndContinue();
 		assertTrue(Emulator.await(() -> emulator.current() instanceof Alert));
 		assertTrue(((Alert)emulator.current()).getString().startsWith("The score server could not be reached: "));
@@ -176,7 +169,7 @@ public class ScoreJobsTest
 	@Test
 	public void theLocalTableKeepsTheFiveBestInOrderAndReadsThemBack() throws Exception
 	{
-		atMainMenu(serverUrl);
+		emulator = Emulator.atMainMenu(jad(serverUrl));
 		DataStore store = emulator.midlet.controller.dataStore;
 		int scores[] = { 1003, 1007, 1005, 1007, 1001, 1009 };
 		for(int i = 0; i < scores.length; i++)
