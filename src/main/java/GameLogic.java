@@ -169,7 +169,7 @@ final class GameLogic
 		}
 		// The frame > 24 test keeps the ball in flight for at least 25 frames before the floor
 		// check can end it with the phase checkShot chose.
-		if((phase == 3 || phase == 33) && frame > 24 && (y >= 145 << 4 || x < -20 || x > 148))
+		if((phase == 3 || phase == 33) && frame > 24 && (y >= 145 << 4 || x < -20 << 4 || x > 148 << 4))
 		{
 			phase = nextPhase;
 		}

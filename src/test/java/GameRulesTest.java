@@ -58,6 +58,30 @@ public class GameRulesTest
 	}
 
 	@Test
+	public void aHighKickFliesUntilItComesDownToTheFloor()
+	{
+		GameLogic logic = new GameLogic();
+		logic.x = 88 << 4;
+		logic.y = 180 << 4;
+		logic.phase = 5;
+		logic.arcPosition = 37;
+		logic.pose = 3;
+		logic.spin = 6;
+		logic.launch();
+		for(int i = 0; i < 30; i++)
+		{
+			logic.update();
+		}
+		assertEquals(3, logic.phase);
+		for(int i = 0; i < 100 && logic.phase == 3; i++)
+		{
+			logic.update();
+		}
+		assertEquals(7, logic.phase);
+		assertTrue(logic.y >= 145 << 4);
+	}
+
+	@Test
 	public void windIsNeverBetweenMinusTwoAndTwo()
 	{
 		GameLogic logic = new GameLogic();
