@@ -841,12 +841,12 @@ public final class GameCanvas extends Canvas implements Runnable
     private void drawLeaderboard(final Graphics graphics) {
         clearBlack(graphics);
         this.font.setFont(this.menu2Image, 2);
-        this.drawMenuItem(graphics, false, 4, 60);
+        this.drawMenuItem(graphics, false, 4, 15);
         for (int i = 0; i < 10; ++i) {
             // Entries that are empty or hold the text "null" are skipped.
             if (this.app.dataStore.scoreTable.globalScores[i][0].length() != 0 && !this.app.dataStore.scoreTable.globalScores[i][0].equals("null")) {
-                this.font.drawString(graphics, String.valueOf(this.app.dataStore.scoreTable.globalScores[i][1]), 132, 81 + 11 * i + 20);
-                this.font.drawString(graphics, this.app.dataStore.scoreTable.globalScores[i][0], 52, 81 + 11 * i + 20);
+                this.font.drawString(graphics, String.valueOf(this.app.dataStore.scoreTable.globalScores[i][1]), 112, 30 + 9 * i);
+                this.font.drawString(graphics, this.app.dataStore.scoreTable.globalScores[i][0], 52, 30 + 9 * i);
             }
         }
     }

@@ -913,8 +913,8 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
             // becomes when concatenated into a string. Needs 10 rows with non-null names.
             if (controller.dataStore.scoreTable.globalScores[idx][0].length() != 0 &&
                 !controller.dataStore.scoreTable.globalScores[idx][0].equals("null")) {
-                fontRenderer.drawString(g, controller.dataStore.scoreTable.globalScores[idx][1] + "", 132, 81 + 11 * idx + 20);
-                fontRenderer.drawString(g, controller.dataStore.scoreTable.globalScores[idx][0], 52, 81 + 11 * idx + 20);
+                fontRenderer.drawString(g, controller.dataStore.scoreTable.globalScores[idx][1] + "", 112, 74 + 8 * idx);
+                fontRenderer.drawString(g, controller.dataStore.scoreTable.globalScores[idx][0], 52, 74 + 8 * idx);
             } else if (controller.dataStore.scoreTable.globalScores[idx][0].length() != 0) {
                 controller.dataStore.scoreTable.globalScores[idx][0].equals("null");
             }

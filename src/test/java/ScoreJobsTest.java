@@ -17,6 +17,7 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.After;
@@ -153,6 +154,32 @@ public class ScoreJobsTest
 		String rows[][] = emulator.midlet.controller.dataStore.scoreTable.globalScores;
 		assertArrayEquals(new String[] { "Tui", "99" }, rows[0]);
 		assertEquals("", rows[9][0]);
+	}
+
+	@Test
+	public void theScoreboardShowsAllTenRowsOnTheScreen() throws Exception
+	{
+		emulator = Emulator.atMainMenu(jad(serverUrl));
+		RugbyCanvas canvas = emulator.canvas();
+		String rows[][] = emulator.midlet.controller.dataStore.scoreTable.globalScores;
+		int letters = 0;
+		for(int i = 0; i < 10; i++)
+		{
+			rows[i][0] = "Player" + i;
+			rows[i][1] = "" + (90 - i);
+			letters += rows[i][0].length() + rows[i][1].length();
+		}
+		// The rows are drawn in the menu font that drawMenuItem leaves set. In red, each letter drawn
+		// inside the 128x160 screen shows as one red 6x8 cell.
+		int red[] = new int[570 * 8];
+		Arrays.fill(red, 0xffff0000);
+		emulator.midlet.controller.setScreen(canvas.screenState, 11);
+		canvas.menuFrameB = Image.createRGBImage(red, 570, 8, true);
+		Image screen = Image.createImage(128, 160);
+		canvas.paint(screen.getGraphics());
+		int pixels[] = new int[128 * 160];
+		screen.getRGB(pixels, 0, 128, 0, 0, 128, 160);
+		assertEquals(letters * 6 * 8, Arrays.stream(pixels).filter(pixel -> (pixel & 0xffffff) == 0xff0000).count());
 	}
 
 	@Test
