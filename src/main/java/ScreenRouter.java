@@ -82,10 +82,10 @@ final class ScreenRouter
 		Vector vector = new Vector();
 		for(int k = 0; k < as.length; k++)
 		{
-			// s1 starts empty, so the first line carries a leading space. With words "ab" and "cd"
-			// and i = 5, " ab" fits at length 3, but " ab cd" is 6, so " ab" is stored and "cd"
-			// starts the next line.
-			String s2 = s1 + " " + as[k];
+			// The first word starts the line without a space. With words "ab" and "cd" and i = 5,
+			// "ab cd" is 5 and fits, but "ab cd ef" is 8, so "ab cd" is stored and "ef" starts the
+			// next line.
+			String s2 = k == 0 ? as[k] : s1 + " " + as[k];
 			if(s2.length() > i)
 			{
 				vector.addElement(s1);
