@@ -1,7 +1,7 @@
 /**
  * Runs a short release count and fires the shot on its last step. start arms it from idle. Each
- * update raises power every second tick, launches at 5, then sets power to -1 and goes idle,
- * passing power to loadBadgeImage every time.
+ * update raises frame every second tick, launches at 5, then sets frame to -1 and goes idle,
+ * passing frame to loadMessageImage every time.
  */
 public final class BallState
 {
@@ -10,14 +10,14 @@ public final class BallState
 
 	int state;
 
-	int power;
+	int frame;
 
 	int tick;
 
 	BallState()
 	{
 		tick = 0;
-		power = 0;
+		frame = 0;
 		state = 0;
 	}
 
@@ -30,22 +30,22 @@ public final class BallState
 			// Advance every other tick; launch the shot when the animation reaches its last frame
 			if((tick & 1) == 0)
 			{
-				if(power < 5)
+				if(frame < 5)
 				{
-					power++;
-					if(power == 5)
+					frame++;
+					if(frame == 5)
 					{
 						controller.resetPower();
 					}
 				} else
 				{
-					power = -1;
+					frame = -1;
 					state = 0;
 				}
 			}
 			break;
 		}
-		controller.state.loadMessageImage(power);
+		controller.state.loadMessageImage(frame);
 	}
 
 

@@ -279,7 +279,7 @@ public final class GameCanvas extends Canvas implements Runnable
             graphics.fillRect(99, 36, Math.abs(this.gameLogic.wind) * 3 * 128 / 176, 3);
             this.drawPowerMeter(graphics);
             graphics.drawImage(this.scoreBg, 0, 0, 20);
-            this.drawScore(graphics, this.gameLogic.missCount, 45, 5);
+            this.drawScore(graphics, this.gameLogic.score, 45, 5);
         }
 
         this.drawBadge(graphics);
@@ -340,7 +340,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private void drawMainMenu(final Graphics graphics) {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 128, 128);
-        // Index 6 is skipped, so only six entries are drawn. selectedIndex counts in this
+        // Index 6 is skipped, so only six entries are drawn. session.selected counts in this
         // on-screen order, which differs from the item ids passed to drawMenuItem.
         for (int i = 0; i < 7; ++i) {
             final boolean selected = i == this.session.selected;
@@ -509,7 +509,7 @@ public final class GameCanvas extends Canvas implements Runnable
         Image image;
         int x;
         int y;
-        switch (this.ballState.power) {
+        switch (this.ballState.frame) {
             case 0: {
                 if (this.badgeImages[0] != null) {
                     image = this.badgeImages[0];
@@ -673,10 +673,10 @@ public final class GameCanvas extends Canvas implements Runnable
             case 5:
             case 33: {
                 // the posts are drawn over the ball when it is behind them
-                if (!this.gameLogic.scored) {
+                if (!this.gameLogic.ballBehindPosts) {
                     drawPitchLines(graphics);
                     // Ball coordinates are fixed point with 4 fraction bits in a 176 by 208
-                    // layout, scaled to 128 by 128. Example: ballX 1408 gives 1408 >> 4 = 88, and
+                    // layout, scaled to 128 by 128. Example: x 1408 gives 1408 >> 4 = 88, and
                     // 88 * 128 / 176 = 64, the screen centre.
                     this.drawBall(graphics, this.gameLogic.getAnimFrame(), (this.gameLogic.x >> 4) * 128 / 176, (this.gameLogic.y >> 4) * 128 / 208);
                 }
@@ -748,14 +748,14 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.drawImage(this.powerBg, 128, 128, 40);
         // Both arrows use the same 208-high scale as the ball. Example: power 40 gives (180 - 80)
         // * 128 / 208 = 61.
-        graphics.drawImage(this.powerArrow, 128, (180 - this.gameLogic.arcPosition * 2) * 128 / 208, 10);
-        graphics.drawImage(this.powerArrow, 128, (180 + this.gameLogic.spin) * 128 / 208, 10);
+        graphics.drawImage(this.powerArrow, 128, (180 - this.gameLogic.power * 2) * 128 / 208, 10);
+        graphics.drawImage(this.powerArrow, 128, (180 + this.gameLogic.accuracy) * 128 / 208, 10);
     }
     
     private void drawKicker(final Graphics graphics) {
         Image image;
         int x;
-        switch (this.gameLogic.pose) {
+        switch (this.gameLogic.aimDirection) {
             case 0: {
                 if (this.arImages[0] != null) {
                     image = this.arImages[0];

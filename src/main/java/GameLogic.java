@@ -1,6 +1,6 @@
 /**
- * Runs one throw at a time as a phase machine. advance steps from idle through direction (pose),
- * power (arcPosition) and spin, then waits in phase 5 until BallState calls launch. In flight,
+ * Runs one throw at a time as a phase machine. advance steps from idle through direction
+ * (aimDirection), power and accuracy, then waits in phase 5 until BallState calls launch. In flight,
  * update applies velocity, gravity and wind, and checkShot sorts the landing spot into nextPhase,
  * which update switches to once the ball drops or leaves the sides. Three balls make a round.
  * setController must run before update or reset, because randomizeWind uses controller.
@@ -23,17 +23,17 @@ final class GameLogic
 
 	int frame;
 
-	int arcPosition;
+	int power;
 
-	int pose;
+	int aimDirection;
 
-	int spin;
+	int accuracy;
 
 	int wind;
 
-	int missCount;
+	int score;
 
-	boolean scored;
+	boolean ballBehindPosts;
 
 	int ballsLeft;
 
@@ -42,13 +42,12 @@ final class GameLogic
 	GameLogic()
 	{
 		frame = 0;
-		arcPosition = 0;
-		pose = 0;
-		spin = 0;
+		power = 0;
+		aimDirection = 0;
+		accuracy = 0;
 		wind = 0;
-		missCount = 0;
-		scored = false;
-		ballsLeft = 3;
+		score = 0;
+		ballBehindPosts = false;
 		ballsLeft = 3;
 		resetState();
 	}
@@ -63,21 +62,21 @@ final class GameLogic
 	{
 		resetState();
 		randomizeWind();
-		missCount = 0;
-		scored = false;
+		score = 0;
+		ballBehindPosts = false;
 		ballsLeft = 3;
 	}
 
 	private void resetState()
 	{
-		scored = false;
+		ballBehindPosts = false;
 		phase = 0;
 		x = 88 << 4;
 		y = 180 << 4;
 		frame = 0;
-		arcPosition = 0;
-		pose = 0;
-		spin = 0;
+		power = 0;
+		aimDirection = 0;
+		accuracy = 0;
 	}
 
 	private void randomizeWind()
@@ -111,15 +110,15 @@ final class GameLogic
 
 		case 2: // '\002'
 			// frame advances twice per update here, so the meter moves at double speed;
-			// arcPosition climbs 0 to 37, then falls back to 0 over the 76-frame cycle.
+			// power climbs 0 to 37, then falls back to 0 over the 76-frame cycle.
 			frame++;
 			frame %= 76;
 			if(frame < 38)
 			{
-				arcPosition = frame % 76;
+				power = frame % 76;
 			} else
 			{
-				arcPosition = 75 - frame % 76;
+				power = 75 - frame % 76;
 			}
 			break;
 
@@ -128,26 +127,26 @@ final class GameLogic
 			frame %= 26;
 			if(frame < 13)
 			{
-				// spin climbs 0 to 12, then falls back to 0 over 26 frames.
-				spin = frame % 26;
+				// accuracy climbs 0 to 12, then falls back to 0 over 26 frames.
+				accuracy = frame % 26;
 			} else
 			{
-				spin = 25 - frame % 26;
+				accuracy = 25 - frame % 26;
 			}
 			break;
 
 		case 1: // '\001'
 			frame %= 28;
-			// pose changes every second frame, climbing 0 to 6 and falling back to 0 over 28
-			// frames; launch centres it by subtracting 3.
+			// aimDirection changes every second frame, climbing 0 to 6 and falling back to 0 over
+			// 28 frames; launch centres it by subtracting 3.
 			if(frame >> 1 < 7)
 			{
-				pose = (frame >> 1) % 14;
+				aimDirection = (frame >> 1) % 14;
 			} else
 			{
-				pose = 13 - (frame >> 1) % 14;
+				aimDirection = 13 - (frame >> 1) % 14;
 			}
-			controller.state.loadAimImage(pose);
+			controller.state.loadAimImage(aimDirection);
 			break;
 
 		case 33: // '!'
@@ -212,10 +211,10 @@ final class GameLogic
 		// Only the waiting phase 5 launches, so a call at any other time is ignored.
 		if(phase == 5)
 		{
-			velocityY = -112 - arcPosition * 2;
-			// Example: arcPosition 20, pose 4 and spin 8 give velocityY = -152 and velocityX = 152
-			// * 1 / 2 + (2 << 2) = 84; pose 3 with spin 6 throws straight up.
-			velocityX = (Math.abs(velocityY) * (pose - 3)) / 2 + (spin - 6 << 2);
+			velocityY = -112 - power * 2;
+			// Example: power 20, aimDirection 4 and accuracy 8 give velocityY = -152 and velocityX =
+			// 152 * 1 / 2 + (2 << 2) = 84; aimDirection 3 with accuracy 6 throws straight up.
+			velocityX = (Math.abs(velocityY) * (aimDirection - 3)) / 2 + (accuracy - 6 << 2);
 			phase = 3;
 			frame = 0;
 		}
@@ -239,9 +238,9 @@ final class GameLogic
 		case 0: // '\0'
 			phase = 1;
 			frame = 0;
-			// Starting a throw clears the previous spin and power readings.
-			spin = 0;
-			arcPosition = 0;
+			// Starting a throw clears the previous accuracy and power readings.
+			accuracy = 0;
+			power = 0;
 			break;
 
 		case 1: // '\001'
@@ -268,15 +267,15 @@ final class GameLogic
 			resetState();
 			randomizeWind();
 			// The result screen returns to idle with a new start position and wind, and BallState
-			// power is cleared for the next throw.
-			controller.state.shotState.power = 0;
+			// frame is cleared for the next throw.
+			controller.state.shotState.frame = 0;
 			break;
 
 		case 7: // '\007'
 			phase = 0;
 			resetState();
 			randomizeWind();
-			controller.state.shotState.power = 0;
+			controller.state.shotState.frame = 0;
 			break;
 
 		case 10: // '\n'
@@ -309,7 +308,7 @@ final class GameLogic
 		int result = -1;
 		// Result 3 keeps phase 3, so this flag stops later frames of the same flight from being
 		// sorted again.
-		if(!scored)
+		if(!ballBehindPosts)
 		{
 			if(cellX < 52)
 			{
@@ -353,14 +352,14 @@ final class GameLogic
 		{
 		case 4: // '\004'
 		case 0: // '\0'
-			scored = true;
+			ballBehindPosts = true;
 			nextPhase = 8;
 			break;
 
 		case 3: // '\003'
-			missCount++;
+			score++;
 			nextPhase = 7;
-			scored = true;
+			ballBehindPosts = true;
 			break;
 		}
 		// Every result except 3 uses up a ball and switches to phase 33, which keeps the ball
@@ -371,10 +370,10 @@ final class GameLogic
 			phase = 33;
 			if(ballsLeft <= 0)
 			{
-				if(missCount >= 3)
+				if(score >= 3)
 				{
 					// frame is reset, so the last ball flies at least 25 more frames before phase
-					// 100 (missCount reached 3) or phase 10.
+					// 100 (score reached 3) or phase 10.
 					frame = 0;
 					nextPhase = 100;
 				} else

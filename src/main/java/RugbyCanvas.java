@@ -377,7 +377,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
             g.fillRect(99, 36, (Math.abs(gameLogic.wind) * 3 * 128) / 176, 3);
             drawPowerMeter(g);
             g.drawImage(scoreBackground, 0, 0, 20);
-            drawNumber(g, gameLogic.missCount, 45, 5);
+            drawNumber(g, gameLogic.score, 45, 5);
         }
         drawMessageIcon(g);
         for (int idx = 0; idx < gameLogic.ballsLeft; idx++) {
@@ -451,7 +451,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
         }
         for (int idx = 0; idx < 7; idx++) {
             boolean selected = idx == game.selected;
-            // Rows are 15 px apart starting at y 15, and selectedIndex counts rows, not item
+            // Rows are 15 px apart starting at y 15, and game.selected counts rows, not item
             // types.
             int yPos = 15 + idx * 15;
             switch (idx) {
@@ -620,7 +620,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
             // 6 lines fit on one page, so no scroll marks appear.
             drawPagedText(g, textLines, 40, 8, 10, helpFrame);
         } else if (menuState.title.equals("leaderboard")) {
-            // An unmatched pageName draws only the background.
+            // An unmatched title draws only the background.
             drawMenuItem(g, false, 11, 12);
         }
     }
@@ -630,7 +630,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawMessageIcon(Graphics g) {
-        switch (shotState.power) {
+        switch (shotState.frame) {
             case 0:
                 if (messageImages[0] != null) {
                     g.drawImage(messageImages[0], -51, 75, 20);
@@ -759,10 +759,10 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
             case 33:
                 // Draw order decides the overlap: in front of the posts, the lines go first and
                 // the ball covers them; behind the posts, the lines are drawn over the ball.
-                if (!gameLogic.scored) {
+                if (!gameLogic.ballBehindPosts) {
                     drawPitchLines(g);
                     // Ball coordinates carry 4 fraction bits and are laid out for 176x208. For
-                    // example, ballX 1408 >> 4 = 88, and 88 * 128 / 176 = 64.
+                    // example, x 1408 >> 4 = 88, and 88 * 128 / 176 = 64.
                     drawBallSprite(g, gameLogic.getAnimFrame(),
                         (gameLogic.x >> 4) * 128 / 176,
                         (gameLogic.y >> 4) * 128 / 208);
@@ -836,12 +836,12 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
         g.drawImage(powerBarImage, 128, 160, 40);
         // The power arrow rises as power grows. Power 50 gives (180 - 100) * 128 / 208 + 32 = 81,
         // and accuracy 0 puts the second arrow at 142.
-        g.drawImage(powerArrowImage, 128, (180 - gameLogic.arcPosition * 2) * 128 / 208 + 32, 10);
-        g.drawImage(powerArrowImage, 128, (180 + gameLogic.spin) * 128 / 208 + 32, 10);
+        g.drawImage(powerArrowImage, 128, (180 - gameLogic.power * 2) * 128 / 208 + 32, 10);
+        g.drawImage(powerArrowImage, 128, (180 + gameLogic.accuracy) * 128 / 208 + 32, 10);
     }
 
     private void drawKickerSprite(Graphics g) {
-        switch (gameLogic.pose) {
+        switch (gameLogic.aimDirection) {
             case 0:
                 if (aimImages[0] != null) {
                     g.drawImage(aimImages[0], 10, 106, 20);

@@ -76,7 +76,7 @@ final class ScoreClient implements CommandListener, Runnable
 		String body = null;
 		if(step == 1)
 		{
-			int score = canvas.gameLogic.missCount;
+			int score = canvas.gameLogic.score;
 			controller.dataStore.addScore(name, score);
 			body = name + "\n" + region + "\n" + score;
 		}

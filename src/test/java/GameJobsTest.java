@@ -96,10 +96,10 @@ public class GameJobsTest
 		assertTrue(Emulator.await(() -> logic.phase == 6 || logic.phase == 7 || logic.phase == 8));
 		// A goal keeps the ball and counts; bad luck or a miss uses one.
 		assertEquals(logic.phase == 7 ? 3 : 2, logic.ballsLeft);
-		assertEquals(logic.phase == 7 ? 1 : 0, logic.missCount);
+		assertEquals(logic.phase == 7 ? 1 : 0, logic.score);
 		emulator.keys(Emulator.FIVE);
 		assertEquals(0, logic.phase);
-		assertEquals(0, emulator.canvas().shotState.power);
+		assertEquals(0, emulator.canvas().shotState.frame);
 	}
 
 	@Test

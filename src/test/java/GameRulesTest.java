@@ -16,7 +16,7 @@ public class GameRulesTest
 		logic.x = cellX << 4;
 		logic.y = cellY << 4;
 		logic.ballsLeft = ballsLeft;
-		logic.missCount = goals;
+		logic.score = goals;
 		logic.update();
 		return logic;
 	}
@@ -26,7 +26,7 @@ public class GameRulesTest
 	{
 		GameLogic goal = shotAt(80, 90, 3, 0);
 		assertEquals(7, goal.nextPhase);
-		assertEquals(1, goal.missCount);
+		assertEquals(1, goal.score);
 		assertEquals(3, goal.ballsLeft);
 		assertEquals(3, goal.phase);
 
@@ -38,7 +38,7 @@ public class GameRulesTest
 		{
 			GameLogic logic = shotAt(shot[0], shot[1], 3, 0);
 			assertEquals(shot[2], logic.nextPhase);
-			assertEquals(0, logic.missCount);
+			assertEquals(0, logic.score);
 			assertEquals(2, logic.ballsLeft);
 			assertEquals(33, logic.phase);
 		}
@@ -64,9 +64,9 @@ public class GameRulesTest
 		logic.x = 88 << 4;
 		logic.y = 180 << 4;
 		logic.phase = 5;
-		logic.arcPosition = 37;
-		logic.pose = 3;
-		logic.spin = 6;
+		logic.power = 37;
+		logic.aimDirection = 3;
+		logic.accuracy = 6;
 		logic.launch();
 		for(int i = 0; i < 30; i++)
 		{
@@ -102,7 +102,7 @@ public class GameRulesTest
 		for(int i = 0; i < n; i++)
 		{
 			logic.update();
-			readings[i] = phase == 2 ? logic.arcPosition : logic.spin;
+			readings[i] = phase == 2 ? logic.power : logic.accuracy;
 		}
 		return readings;
 	}

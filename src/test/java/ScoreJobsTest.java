@@ -95,7 +95,7 @@ public class ScoreJobsTest
 		emulator.keys(Emulator.FIRE);
 		final GameLogic logic = emulator.canvas().gameLogic;
 		logic.ballsLeft = 1;
-		logic.missCount = 4;
+		logic.score = 4;
 		// Kicks until a ball is lost: a goal keeps the last ball in play.
 		for(int kick = 0; kick < 10 && logic.phase != 100; kick++)
 		{
@@ -106,7 +106,7 @@ public class ScoreJobsTest
 				emulator.keys(Emulator.FIVE);
 			}
 		}
-		String score = "" + logic.missCount;
+		String score = "" + logic.score;
 		emulator.keys(Emulator.FIVE);
 		assertEquals(8, emulator.canvas().screenState);
 		emulator.keys(Emulator.STAR);
