@@ -35,7 +35,7 @@ public final class BallState
 					frame++;
 					if(frame == 5)
 					{
-						controller.resetPower();
+						controller.kick();
 					}
 				} else
 				{

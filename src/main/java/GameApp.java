@@ -1,9 +1,9 @@
 /*
  * Routes key events by the canvas state number and offers the screen-switch and game-flow calls
  * used by the menus and game logic. handleKey pages text screens and forwards to the game in play.
- * handleFire forwards to the menu, picker, score screens or game, depending on state. Most calls
- * pair a text or mode change with state.setScreen. A throw passes from GameLogic through
- * releaseBall to BallState and returns through resetPower.
+ * handleKeyRelease forwards to the menu, picker, score screens or game, depending on state. Most
+ * calls pair a text or mode change with state.setScreen. A throw passes from GameLogic through
+ * startRunUp to BallState and returns through kick.
  */
 import java.util.Random;
 
@@ -61,7 +61,7 @@ public final class GameApp
 		}
 	}
 
-	public final void handleFire(int i)
+	public final void handleKeyRelease(int i)
 	{
 		switch(state.screenState)
 		{
@@ -112,7 +112,7 @@ public final class GameApp
 			break;
 
 		case 2: // '\002'
-			setSoundOption(true);
+			showMenu(true);
 			break;
 
 		case 7: // '\007'
@@ -134,15 +134,15 @@ public final class GameApp
 		state.setScreen(i, j);
 	}
 
-	final void showGame()
+	final void showRegionPicker()
 	{
 		state.screenState = 5;
 		midlet.display.setCurrent(state);
 	}
 
-	final void setSoundOption(boolean flag)
+	final void showMenu(boolean mainMode)
 	{
-		state.game.setMainMode(flag);
+		state.game.setMainMode(mainMode);
 		state.setScreen(4, 3);
 	}
 
@@ -173,13 +173,13 @@ public final class GameApp
 	{
 		// The round is reset before the screen switch, so a new game starts with three balls and
 		// fresh wind.
-		resetMeter();
+		resetRound();
 		setScreen(3, 4);
 	}
 
 	
 
-	final void toggleOption()
+	final void togglePause()
 	{
 		
 		state.paused = !state.paused;
@@ -197,13 +197,13 @@ public final class GameApp
 		midlet.notifyDestroyed();
 	}
 
-	final void resetPower()
+	final void kick()
 	{
 		state.gameLogic.launch();
 		state.playKickSound();
 	}
 
-	final void releaseBall()
+	final void startRunUp()
 	{
 		state.shotState.start();
 	}
@@ -214,7 +214,7 @@ public final class GameApp
 		return Math.abs(random.nextInt()) % i;
 	}
 
-	private void resetMeter()
+	private void resetRound()
 	{
 		state.gameLogic.reset();
 	}

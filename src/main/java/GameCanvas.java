@@ -220,7 +220,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public final void keyReleased(final int keyCode) {
-        this.app.handleFire(mapKey(keyCode));
+        this.app.handleKeyRelease(mapKey(keyCode));
     }
     
     private void drawGameField(final Graphics graphics) {

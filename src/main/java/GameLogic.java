@@ -201,7 +201,7 @@ final class GameLogic
 
 		case 16: // '\020'
 		case 18: // '\022'
-			controller.toggleOption();
+			controller.togglePause();
 			break;
 		}
 	}
@@ -226,7 +226,7 @@ final class GameLogic
 		{
 		case 15: // '\017'
 		case 17: // '\021'
-			controller.setSoundOption(false);
+			controller.showMenu(false);
 			break;
 		}
 	}
@@ -255,8 +255,8 @@ final class GameLogic
 
 		case 4: // '\004'
 			// The ball goes to BallState here; the launch itself comes later through
-			// controller.resetPower.
-			controller.releaseBall();
+			// controller.kick.
+			controller.startRunUp();
 			phase = 5;
 			frame = 0;
 			break;

@@ -32,7 +32,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
     int pageCount;
 
     // --- Whistle played flag ---
-    int introPlayed;
+    int whistlePlayed;
 
     // --- Game scene state ---
     int animFrame;
@@ -253,7 +253,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
             case 12:
                 // Starting a new game runs here, on the thread that paints.
                 stopIntroMusic();
-                finishRound();
+                startNewGame();
                 break;
         }
 
@@ -330,7 +330,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
     }
 
     public final void keyReleased(int keyCode) {
-        controller.handleFire(mapKeyCode(keyCode));
+        controller.handleKeyRelease(mapKeyCode(keyCode));
     }
 
     // Scene drawers -----------------------------------------------------------
@@ -389,12 +389,12 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
             // The whistle plays once, on the first phase-0 frame with sound on. The flag is set
             // even if start fails, so it isn't retried every frame. With sound off the flag stays
             // 0.
-            if (game.soundEnabled && introPlayed == 0) {
+            if (game.soundEnabled && whistlePlayed == 0) {
                 try {
                     whistleSound.start();
                 } catch (Exception _ex) {
                 }
-                introPlayed = 1;
+                whistlePlayed = 1;
             }
             g.setColor(255, 0, 0);
             g.fillRect(0, 140, 128, 12);
@@ -428,7 +428,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
         g.drawRect(4, 140, 120, 10);
     }
 
-    private void finishRound() {
+    private void startNewGame() {
         controller.startGame();
     }
 

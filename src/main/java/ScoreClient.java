@@ -49,7 +49,7 @@ final class ScoreClient implements CommandListener, Runnable
 			break;
 
 		case 3: // '\003'
-			controller.showGame();
+			controller.showRegionPicker();
 			break;
 
 		case 1: // '\001'
@@ -59,7 +59,7 @@ final class ScoreClient implements CommandListener, Runnable
 			break;
 
 		case 5: // '\005'
-			controller.setSoundOption(true);
+			controller.showMenu(true);
 			break;
 		}
 	}
@@ -90,7 +90,7 @@ final class ScoreClient implements CommandListener, Runnable
 		{
 			Alert alert = new Alert("Global Scorecard", "The score server could not be reached: " + ex, null, AlertType.ERROR);
 			alert.setTimeout(Alert.FOREVER);
-			controller.setSoundOption(true);
+			controller.showMenu(true);
 			controller.midlet.display.setCurrent(alert, canvas);
 		}
 	}

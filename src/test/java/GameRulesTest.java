@@ -129,7 +129,7 @@ public class GameRulesTest
 	{
 		Emulator emulator = Emulator.atMainMenu(Emulator.JAD);
 		MenuView picker = emulator.canvas().menuView;
-		emulator.midlet.controller.showGame();
+		emulator.midlet.controller.showRegionPicker();
 		assertEquals(5, emulator.canvas().screenState);
 		emulator.keys(Emulator.LEFT);
 		assertEquals(25, picker.countryIndex);
