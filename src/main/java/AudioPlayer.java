@@ -20,7 +20,7 @@ final class AudioPlayer implements Runnable
 	{
 		while(playing)
 		{
-			RugbyCanvas canvas = controller.state;
+			RugbyCanvas canvas = controller.canvas;
 			if(canvas.screenState == 1)
 			{
 				if(canvas.loadProgress < 20)

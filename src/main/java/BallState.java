@@ -45,7 +45,7 @@ public final class BallState
 			}
 			break;
 		}
-		controller.state.loadMessageImage(frame);
+		controller.canvas.loadMessageImage(frame);
 	}
 
 

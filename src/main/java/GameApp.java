@@ -1,8 +1,8 @@
 /*
  * Routes key events by the canvas state number and offers the screen-switch and game-flow calls
  * used by the menus and game logic. handleKey pages text screens and forwards to the game in play.
- * handleKeyRelease forwards to the menu, picker, score screens or game, depending on state. Most
- * calls pair a text or mode change with state.setScreen. A throw passes from GameLogic through
+ * handleKeyRelease forwards to the menu, picker, score screens or game, depending on canvas. Most
+ * calls pair a text or mode change with canvas.setScreen. A throw passes from GameLogic through
  * startRunUp to BallState and returns through kick.
  */
 import java.util.Random;
@@ -10,7 +10,7 @@ import java.util.Random;
 public final class GameApp
 {
 
-	RugbyCanvas state;
+	RugbyCanvas canvas;
 
 	AudioPlayer audio;
 
@@ -29,7 +29,7 @@ public final class GameApp
 
 	public final void handleKey(int i)
 	{
-		switch(state.screenState)
+		switch(canvas.screenState)
 		{
 		default:
 			break;
@@ -41,12 +41,12 @@ public final class GameApp
 			case 2: // '\002'
 			case 11: // '\013'
 				// page is stepped with no bounds check in this method.
-				state.pageIndex--;
+				canvas.pageIndex--;
 				break;
 
 			case 8: // '\b'
 			case 12: // '\f'
-				state.pageIndex++;
+				canvas.pageIndex++;
 				break;
 			}
 			break;
@@ -56,14 +56,14 @@ public final class GameApp
 			break;
 
 		case 4: // '\004'
-			state.gameLogic.handleKey(i);
+			canvas.gameLogic.handleKey(i);
 			break;
 		}
 	}
 
 	public final void handleKeyRelease(int i)
 	{
-		switch(state.screenState)
+		switch(canvas.screenState)
 		{
 		default:
 			break;
@@ -89,7 +89,7 @@ public final class GameApp
 			case 16: // '\020'
 			case 18: // '\022'
 				// Leaves state 9 straight for state 3 without calling setScreen.
-				state.screenState = 3;
+				canvas.screenState = 3;
 				break;
 
 			case 15: // '\017'
@@ -100,15 +100,15 @@ public final class GameApp
 			break;
 
 		case 3: // '\003'
-			state.game.handleKey(i);
+			canvas.game.handleKey(i);
 			break;
 
 		case 4: // '\004'
-			state.gameLogic.handleKeyRelease(i);
+			canvas.gameLogic.handleKeyRelease(i);
 			break;
 
 		case 5: // '\005'
-			state.menuView.handleKey(i);
+			canvas.menuView.handleKey(i);
 			break;
 
 		case 2: // '\002'
@@ -122,7 +122,7 @@ public final class GameApp
 			{
 			case 5: // '\005'
 			case 10: // '\n'
-				state.screenState = 3;
+				canvas.screenState = 3;
 				break;
 			}
 			break;
@@ -131,42 +131,42 @@ public final class GameApp
 
 	final void setScreen(int i, int j)
 	{
-		state.setScreen(i, j);
+		canvas.setScreen(i, j);
 	}
 
 	final void showRegionPicker()
 	{
-		state.screenState = 5;
-		midlet.display.setCurrent(state);
+		canvas.screenState = 5;
+		midlet.display.setCurrent(canvas);
 	}
 
 	final void showMenu(boolean mainMode)
 	{
-		state.game.setMainMode(mainMode);
-		state.setScreen(4, 3);
+		canvas.game.setMainMode(mainMode);
+		canvas.setScreen(4, 3);
 	}
 
 	final void showTopScore()
 	{
-		state.setScreen(3, 10);
+		canvas.setScreen(3, 10);
 	}
 
 	final void showInfo(String s)
 	{
-		state.menuState.showHelp(s);
-		state.setScreen(3, 7);
+		canvas.menuState.showHelp(s);
+		canvas.setScreen(3, 7);
 	}
 
 	final void submitScore()
 	{
-		state.menuState.showHelp("Submit");
-		state.setScreen(4, 8);
+		canvas.menuState.showHelp("Submit");
+		canvas.setScreen(4, 8);
 	}
 
 	final void showScorecard()
 	{
-		state.menuState.showHelp("Global Scorecard");
-		state.setScreen(3, 9);
+		canvas.menuState.showHelp("Global Scorecard");
+		canvas.setScreen(3, 9);
 	}
 
 	final void startGame()
@@ -182,13 +182,13 @@ public final class GameApp
 	final void togglePause()
 	{
 		
-		state.paused = !state.paused;
+		canvas.paused = !canvas.paused;
 	}
 
 
 	final void quit()
 	{
-		state.running = false;
+		canvas.running = false;
 		
 		audio.playing = false;
 		// destroyApp(true) runs the MIDlet's own cleanup before notifyDestroyed tells the
@@ -199,13 +199,13 @@ public final class GameApp
 
 	final void kick()
 	{
-		state.gameLogic.launch();
-		state.playKickSound();
+		canvas.gameLogic.launch();
+		canvas.playKickSound();
 	}
 
 	final void startRunUp()
 	{
-		state.shotState.start();
+		canvas.shotState.start();
 	}
 
 	final int randomInt(int i)
@@ -216,6 +216,6 @@ public final class GameApp
 
 	private void resetRound()
 	{
-		state.gameLogic.reset();
+		canvas.gameLogic.reset();
 	}
 }

@@ -146,7 +146,7 @@ final class GameLogic
 			{
 				aimDirection = 13 - (frame >> 1) % 14;
 			}
-			controller.state.loadAimImage(aimDirection);
+			controller.canvas.loadAimImage(aimDirection);
 			break;
 
 		case 33: // '!'
@@ -268,14 +268,14 @@ final class GameLogic
 			randomizeWind();
 			// The result screen returns to idle with a new start position and wind, and BallState
 			// frame is cleared for the next throw.
-			controller.state.shotState.frame = 0;
+			controller.canvas.shotState.frame = 0;
 			break;
 
 		case 7: // '\007'
 			phase = 0;
 			resetState();
 			randomizeWind();
-			controller.state.shotState.frame = 0;
+			controller.canvas.shotState.frame = 0;
 			break;
 
 		case 10: // '\n'

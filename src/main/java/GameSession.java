@@ -81,7 +81,7 @@ final class GameSession
 
 			case 2: // '\002'
 				// stopIntroMusic acts only while sound is on, so it runs before the toggle.
-				controller.state.stopIntroMusic();
+				controller.canvas.stopIntroMusic();
 				soundEnabled = !soundEnabled;
 				break;
 

@@ -161,7 +161,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
         // Must run after the constructor has loaded menuFrameA and menuFrameB, since MenuView is
         // built from them.
         this.controller = controller;
-        this.controller.state = this;
+        this.controller.canvas = this;
         this.game.controller = controller;
         this.shotState.controller = controller;
         this.gameLogic.setController(controller);

@@ -34,7 +34,7 @@ public final class RugbyChallenge_N40 extends MIDlet
 
 	protected final void destroyApp(boolean flag)
 	{
-		controller.state.running = false;
+		controller.canvas.running = false;
 		controller.audio.playing = false;
 	}
 }

@@ -72,7 +72,7 @@ final class ScoreClient implements CommandListener, Runnable
 
 	public final void run()
 	{
-		RugbyCanvas canvas = controller.state;
+		RugbyCanvas canvas = controller.canvas;
 		String body = null;
 		if(step == 1)
 		{

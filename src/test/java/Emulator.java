@@ -55,7 +55,7 @@ final class Emulator
 
 	RugbyCanvas canvas()
 	{
-		return midlet.controller.state;
+		return midlet.controller.canvas;
 	}
 
 	Displayable current()
