@@ -235,7 +235,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 128, 128);
-        graphics.drawImage(this.backgrounds[1], 64, 90, 17);
+        graphics.drawImage(this.backgrounds[1], 64, 90, Graphics.HCENTER | Graphics.TOP);
 
         if (this.gameLogic.phase == 7) {
             // The counter wraps at 10000 so it cannot overflow. Only its parity is used, which
@@ -248,13 +248,13 @@ public final class GameCanvas extends Canvas implements Runnable
             }
 
             if (this.animFrame % 2 == 0) {
-                graphics.drawImage(this.backgrounds[0], 64, 0, 17);
+                graphics.drawImage(this.backgrounds[0], 64, 0, Graphics.HCENTER | Graphics.TOP);
             } else {
-                graphics.drawImage(this.backgrounds[2], 64, 0, 17);
+                graphics.drawImage(this.backgrounds[2], 64, 0, Graphics.HCENTER | Graphics.TOP);
             }
         }
         else {
-            graphics.drawImage(this.backgrounds[0], 64, 0, 17);
+            graphics.drawImage(this.backgrounds[0], 64, 0, Graphics.HCENTER | Graphics.TOP);
         }
 
         // In states 9, 10, 99 and 100 the kicker, wind, power meter and score are hidden.
@@ -265,12 +265,12 @@ public final class GameCanvas extends Canvas implements Runnable
         this.drawResultTitle(graphics);
 
         if (!(this.gameLogic.phase == 9 || this.gameLogic.phase == 10 || this.gameLogic.phase == 100 || this.gameLogic.phase == 99)) {
-            graphics.drawImage(this.windImages[2], 128, 0, 24);
+            graphics.drawImage(this.windImages[2], 128, 0, Graphics.RIGHT | Graphics.TOP);
             if (this.gameLogic.wind > 0) {
-                graphics.drawImage(this.windImages[1], 107, 17, 20);
+                graphics.drawImage(this.windImages[1], 107, 17, Graphics.LEFT | Graphics.TOP);
             }
             else {
-                graphics.drawImage(this.windImages[0], 107, 17, 20);
+                graphics.drawImage(this.windImages[0], 107, 17, Graphics.LEFT | Graphics.TOP);
             }
             graphics.setColor(255, 0, 0);
             // The wind bar length scales the magnitude from the 176 layout. Example: wind -11
@@ -278,7 +278,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // above.
             graphics.fillRect(99, 36, Math.abs(this.gameLogic.wind) * 3 * 128 / 176, 3);
             this.drawPowerMeter(graphics);
-            graphics.drawImage(this.scoreBg, 0, 0, 20);
+            graphics.drawImage(this.scoreBg, 0, 0, Graphics.LEFT | Graphics.TOP);
             this.drawScore(graphics, this.gameLogic.score, 45, 5);
         }
 
@@ -302,7 +302,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private void drawScore(final Graphics graphics, int value, final int x, final int y) {
         int offset = 0;
         do {
-            graphics.drawImage(this.digitImages[value % 10], x - offset, y, 24);
+            graphics.drawImage(this.digitImages[value % 10], x - offset, y, Graphics.RIGHT | Graphics.TOP);
             value /= 10;
             offset += 8;
         } while (value != 0);
@@ -311,7 +311,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private void drawLoadingBar(final Graphics graphics) {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, 128, 128);
-        graphics.drawImage(this.loadingImage, 64, 2, 17);
+        graphics.drawImage(this.loadingImage, 64, 2, Graphics.HCENTER | Graphics.TOP);
         graphics.setColor(16777215);
         graphics.fillRect(4, 113, 120, 10);
         graphics.setColor(16711680);
@@ -328,7 +328,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private void drawIntro(final Graphics graphics) {
         clearWhite(graphics);
         if (this.introImage != null) {
-            graphics.drawImage(this.introImage, 64, 64, 3);
+            graphics.drawImage(this.introImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
     
@@ -568,7 +568,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
             }
         }
-        graphics.drawImage(image, x, y, 20);
+        graphics.drawImage(image, x, y, Graphics.LEFT | Graphics.TOP);
     }
     
     // Keeps only the image needed for the given stage in memory.
@@ -684,14 +684,14 @@ public final class GameCanvas extends Canvas implements Runnable
                     this.drawBall(graphics, this.gameLogic.getAnimFrame(), (this.gameLogic.x >> 4) * 128 / 176, (this.gameLogic.y >> 4) * 128 / 208);
                     drawPitchLines(graphics);
                 }
-                graphics.drawImage(this.dottedImage, 65, 119, 3);
+                graphics.drawImage(this.dottedImage, 65, 119, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             }
             case 6: {
                 drawPitchLines(graphics);
-                graphics.drawImage(this.dottedImage, 65, 119, 3);
+                graphics.drawImage(this.dottedImage, 65, 119, Graphics.HCENTER | Graphics.VCENTER);
                 if (this.badLuckTitle != null) {
-                    graphics.drawImage(this.badLuckTitle, 64, 64, 3);
+                    graphics.drawImage(this.badLuckTitle, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 }
                 this.loadTitleImage(0);
@@ -699,9 +699,9 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 7: {
                 drawPitchLines(graphics);
-                graphics.drawImage(this.dottedImage, 65, 119, 3);
+                graphics.drawImage(this.dottedImage, 65, 119, Graphics.HCENTER | Graphics.VCENTER);
                 if (this.goalTitle != null) {
-                    graphics.drawImage(this.goalTitle, 64, 64, 3);
+                    graphics.drawImage(this.goalTitle, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 }
                 this.loadTitleImage(1);
@@ -709,9 +709,9 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 8: {
                 drawPitchLines(graphics);
-                graphics.drawImage(this.dottedImage, 64, 116, 3);
+                graphics.drawImage(this.dottedImage, 64, 116, Graphics.HCENTER | Graphics.VCENTER);
                 if (this.missedTitle != null) {
-                    graphics.drawImage(this.missedTitle, 64, 64, 3);
+                    graphics.drawImage(this.missedTitle, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 }
                 this.loadTitleImage(2);
@@ -722,9 +722,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 // load, causes another call to loadTitleImage(3).
                 if (this.resultTitle != null && this.resultImage != null && this.moTitle != null) {
                     drawPitchLines(graphics);
-                    graphics.drawImage(this.resultImage, 128, 124, 40);
-                    graphics.drawImage(this.moTitle, 0, 0, 20);
-                    graphics.drawImage(this.resultTitle, 0, 128, 36);
+                    graphics.drawImage(this.resultImage, 128, 124, Graphics.RIGHT | Graphics.BOTTOM);
+                    graphics.drawImage(this.moTitle, 0, 0, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.resultTitle, 0, 128, Graphics.LEFT | Graphics.BOTTOM);
                     break;
                 }
                 this.loadTitleImage(3);
@@ -733,9 +733,9 @@ public final class GameCanvas extends Canvas implements Runnable
             case 100: {
                 if (this.resultTitle != null && this.resultImage != null && this.moTitle != null) {
                     drawPitchLines(graphics);
-                    graphics.drawImage(this.resultImage, 0, 124, 36);
-                    graphics.drawImage(this.moTitle, 128, 0, 24);
-                    graphics.drawImage(this.resultTitle, 128, 128, 40);
+                    graphics.drawImage(this.resultImage, 0, 124, Graphics.LEFT | Graphics.BOTTOM);
+                    graphics.drawImage(this.moTitle, 128, 0, Graphics.RIGHT | Graphics.TOP);
+                    graphics.drawImage(this.resultTitle, 128, 128, Graphics.RIGHT | Graphics.BOTTOM);
                     break;
                 }
                 this.loadTitleImage(4);
@@ -745,11 +745,11 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     private void drawPowerMeter(final Graphics graphics) {
-        graphics.drawImage(this.powerBg, 128, 128, 40);
+        graphics.drawImage(this.powerBg, 128, 128, Graphics.RIGHT | Graphics.BOTTOM);
         // Both arrows use the same 208-high scale as the ball. Example: power 40 gives (180 - 80)
         // * 128 / 208 = 61.
-        graphics.drawImage(this.powerArrow, 128, (180 - this.gameLogic.power * 2) * 128 / 208, 10);
-        graphics.drawImage(this.powerArrow, 128, (180 + this.gameLogic.accuracy) * 128 / 208, 10);
+        graphics.drawImage(this.powerArrow, 128, (180 - this.gameLogic.power * 2) * 128 / 208, Graphics.RIGHT | Graphics.VCENTER);
+        graphics.drawImage(this.powerArrow, 128, (180 + this.gameLogic.accuracy) * 128 / 208, Graphics.RIGHT | Graphics.VCENTER);
     }
     
     private void drawKicker(final Graphics graphics) {
@@ -816,7 +816,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
             }
         }
-        graphics.drawImage(image, x, 106, 20);
+        graphics.drawImage(image, x, 106, Graphics.LEFT | Graphics.TOP);
     }
     
     private void drawTopScores(final Graphics graphics) {
@@ -900,7 +900,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
             }
         }
-        graphics.drawImage(this.ballImages[index], x, y, 3);
+        graphics.drawImage(this.ballImages[index], x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
     
     final void start() {

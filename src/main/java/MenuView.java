@@ -121,8 +121,8 @@ final class MenuView
 		r.drawString(g, "select your country", 64, 5);
 		r.drawString(g, "{", 64, 27);
 		r.drawString(g, "}", 64, 116);
-		g.drawImage(arrowImages[1], 3, 17, 20);
-		g.drawImage(arrowImages[0], 120, 17, 20);
+		g.drawImage(arrowImages[1], 3, 17, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(arrowImages[0], 120, 17, Graphics.LEFT | Graphics.TOP);
 		// Letter strip shows 11 letters and scrolls once the selection passes the last one
 		for(int i = 0; i < 11; i++)
 		{

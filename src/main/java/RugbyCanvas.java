@@ -2,6 +2,7 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -210,7 +211,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
             case 8:
                 g.fillRect(0, 0, 128, 160);
                 if (menuBackground != null) {
-                    g.drawImage(menuBackground, 0, 0, 20);
+                    g.drawImage(menuBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
                 }
 
                 textLines = new String[]{
@@ -341,14 +342,14 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
             g.setColor(0, 0, 0);
             g.fillRect(5, 60, 118, 20);
             g.setColor(255, 255, 255);
-            g.drawString("- PAUSE -", 64, 62, 17);
+            g.drawString("- PAUSE -", 64, 62, Graphics.HCENTER | Graphics.TOP);
             return;
         }
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 128, 160);
-        g.drawImage(pitchImages[1], 64, 90, 17);
+        g.drawImage(pitchImages[1], 64, 90, Graphics.HCENTER | Graphics.TOP);
         if (gameLogic.phase != 7) {
-            g.drawImage(pitchImages[0], 64, 0, 17);
+            g.drawImage(pitchImages[0], 64, 0, Graphics.HCENTER | Graphics.TOP);
         } else {
             // Counter wraps at 10000 to stay bounded. During phase 7 the top pitch image
             // alternates between frames 0 and 2 on each repaint.
@@ -358,9 +359,9 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
                 animFrame = 0;
             }
             if (animFrame % 2 == 0) {
-                g.drawImage(pitchImages[0], 64, 0, 17);
+                g.drawImage(pitchImages[0], 64, 0, Graphics.HCENTER | Graphics.TOP);
             } else {
-                g.drawImage(pitchImages[2], 64, 0, 17);
+                g.drawImage(pitchImages[2], 64, 0, Graphics.HCENTER | Graphics.TOP);
             }
         }
         // Phases 9, 10, 99 and 100 hide the kicker, wind, power meter and score.
@@ -369,14 +370,14 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
         }
         drawBallState(g);
         if (gameLogic.phase != 9 && gameLogic.phase != 10 && gameLogic.phase != 100 && gameLogic.phase != 99) {
-            g.drawImage(windImages[2], 128, 0, 24);
-            g.drawImage(gameLogic.wind > 0 ? windImages[1] : windImages[0], 107, 17, 20);
+            g.drawImage(windImages[2], 128, 0, Graphics.RIGHT | Graphics.TOP);
+            g.drawImage(gameLogic.wind > 0 ? windImages[1] : windImages[0], 107, 17, Graphics.LEFT | Graphics.TOP);
             g.setColor(255, 0, 0);
             // Wind strength is drawn as a bar scaled from 176 to 128 wide. Wind 5 or -5 gives 15 *
             // 128 / 176 = 10 px. The sign only picks the arrow image.
             g.fillRect(99, 36, (Math.abs(gameLogic.wind) * 3 * 128) / 176, 3);
             drawPowerMeter(g);
-            g.drawImage(scoreBackground, 0, 0, 20);
+            g.drawImage(scoreBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
             drawNumber(g, gameLogic.score, 45, 5);
         }
         drawMessageIcon(g);
@@ -409,7 +410,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
             // Draws digits right to left from xCenter using anchor TOP|RIGHT, 8 px apart. 305 puts
             // 5 at 45, 0 at 37 and 3 at 29, and 0 draws a single digit. value must not be
             // negative, because value % 10 indexes digitImages.
-            g.drawImage(digitImages[value % 10], xCenter - offset, y, 24);
+            g.drawImage(digitImages[value % 10], xCenter - offset, y, Graphics.RIGHT | Graphics.TOP);
             value /= 10;
             offset += 8;
         } while (value != 0);
@@ -418,7 +419,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
     private void drawLoadingScreen(Graphics g) {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, 128, 160);
-        g.drawImage(loadingImage, 64, 80, 3);
+        g.drawImage(loadingImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(255, 255, 255);
         g.fillRect(4, 140, 120, 10);
         g.setColor(255, 0, 0);
@@ -435,7 +436,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
     private void drawIntroScreen(Graphics g) {
         clearScreen(g);
         if (introImage != null) {
-            g.drawImage(introImage, 64, 80, 3);
+            g.drawImage(introImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -447,7 +448,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
     private void drawMainMenu(Graphics g) {
         g.fillRect(0, 0, 128, 160);
         if (menuBackground != null) {
-            g.drawImage(menuBackground, 0, 0, 20);
+            g.drawImage(menuBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
         for (int idx = 0; idx < 7; idx++) {
             boolean selected = idx == game.selected;
@@ -489,7 +490,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
     private void drawOptionsMenu(Graphics g) {
         g.fillRect(0, 0, 128, 160);
         if (menuBackground != null) {
-            g.drawImage(menuBackground, 0, 0, 20);
+            g.drawImage(menuBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
         for (int idx = 0; idx < 4; idx++) {
             boolean selected = idx == game.selected;
@@ -565,7 +566,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
     private void drawInfoScreen(Graphics g) {
         g.fillRect(0, 0, 128, 160);
         if (menuBackground != null) {
-            g.drawImage(menuBackground, 0, 0, 20);
+            g.drawImage(menuBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
         if (menuState.title.equals("Instructions")) {
             g.setColor(48, 136, 179);
@@ -633,32 +634,32 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
         switch (shotState.frame) {
             case 0:
                 if (messageImages[0] != null) {
-                    g.drawImage(messageImages[0], -51, 75, 20);
+                    g.drawImage(messageImages[0], -51, 75, Graphics.LEFT | Graphics.TOP);
                 }
                 break;
             case 1:
                 if (messageImages[1] != null) {
-                    g.drawImage(messageImages[1], -46, 63, 20);
+                    g.drawImage(messageImages[1], -46, 63, Graphics.LEFT | Graphics.TOP);
                 }
                 break;
             case 2:
                 if (messageImages[0] != null) {
-                    g.drawImage(messageImages[0], -22, 53, 20);
+                    g.drawImage(messageImages[0], -22, 53, Graphics.LEFT | Graphics.TOP);
                 }
                 break;
             case 3:
                 if (messageImages[1] != null) {
-                    g.drawImage(messageImages[1], -11, 43, 20);
+                    g.drawImage(messageImages[1], -11, 43, Graphics.LEFT | Graphics.TOP);
                 }
                 break;
             case 4:
                 if (messageImages[2] != null) {
-                    g.drawImage(messageImages[2], -5, 45, 20);
+                    g.drawImage(messageImages[2], -5, 45, Graphics.LEFT | Graphics.TOP);
                 }
                 break;
             case 5:
                 if (messageImages[3] != null) {
-                    g.drawImage(messageImages[3], 13, 40, 20);
+                    g.drawImage(messageImages[3], 13, 40, Graphics.LEFT | Graphics.TOP);
                 }
                 break;
         }
@@ -772,14 +773,14 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
                         (gameLogic.y >> 4) * 128 / 208);
                     drawPitchLines(g);
                 }
-                g.drawImage(dottedLine, 65, 119, 3);
+                g.drawImage(dottedLine, 65, 119, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
             case 6:
                 drawPitchLines(g);
-                g.drawImage(dottedLine, 65, 119, 3);
+                g.drawImage(dottedLine, 65, 119, Graphics.HCENTER | Graphics.VCENTER);
                 if (badLuckTitle != null) {
-                    g.drawImage(badLuckTitle, 64, 80, 3);
+                    g.drawImage(badLuckTitle, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
                     // The title is loaded on the first frame that needs it, and that frame draws
                     // no title. If loading fails, it is retried on every frame.
@@ -789,9 +790,9 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
 
             case 7:
                 drawPitchLines(g);
-                g.drawImage(dottedLine, 65, 119, 3);
+                g.drawImage(dottedLine, 65, 119, Graphics.HCENTER | Graphics.VCENTER);
                 if (goalTitle != null) {
-                    g.drawImage(goalTitle, 64, 80, 3);
+                    g.drawImage(goalTitle, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
                     loadResultImages(1);
                 }
@@ -799,9 +800,9 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
 
             case 8:
                 drawPitchLines(g);
-                g.drawImage(dottedLine, 64, 116, 3);
+                g.drawImage(dottedLine, 64, 116, Graphics.HCENTER | Graphics.VCENTER);
                 if (missedTitle != null) {
-                    g.drawImage(missedTitle, 64, 80, 3);
+                    g.drawImage(missedTitle, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
                     loadResultImages(2);
                 }
@@ -811,9 +812,9 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
                 // The end screens draw only when all three images of the set are present.
                 if (loseTitle != null && loseImage != null && moTitle != null) {
                     drawPitchLines(g);
-                    g.drawImage(loseImage, 128, 156, 40);
-                    g.drawImage(moTitle, 0, 0, 20);
-                    g.drawImage(loseTitle, 0, 160, 36);
+                    g.drawImage(loseImage, 128, 156, Graphics.RIGHT | Graphics.BOTTOM);
+                    g.drawImage(moTitle, 0, 0, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(loseTitle, 0, 160, Graphics.LEFT | Graphics.BOTTOM);
                 } else {
                     loadResultImages(3);
                 }
@@ -822,9 +823,9 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
             case 100:
                 if (loseTitle != null && loseImage != null && moTitle != null) {
                     drawPitchLines(g);
-                    g.drawImage(loseImage, 0, 156, 36);
-                    g.drawImage(moTitle, 128, 0, 24);
-                    g.drawImage(loseTitle, 128, 160, 40);
+                    g.drawImage(loseImage, 0, 156, Graphics.LEFT | Graphics.BOTTOM);
+                    g.drawImage(moTitle, 128, 0, Graphics.RIGHT | Graphics.TOP);
+                    g.drawImage(loseTitle, 128, 160, Graphics.RIGHT | Graphics.BOTTOM);
                 } else {
                     loadResultImages(4);
                 }
@@ -833,48 +834,48 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawPowerMeter(Graphics g) {
-        g.drawImage(powerBarImage, 128, 160, 40);
+        g.drawImage(powerBarImage, 128, 160, Graphics.RIGHT | Graphics.BOTTOM);
         // The power arrow rises as power grows. Power 50 gives (180 - 100) * 128 / 208 + 32 = 81,
         // and accuracy 0 puts the second arrow at 142.
-        g.drawImage(powerArrowImage, 128, (180 - gameLogic.power * 2) * 128 / 208 + 32, 10);
-        g.drawImage(powerArrowImage, 128, (180 + gameLogic.accuracy) * 128 / 208 + 32, 10);
+        g.drawImage(powerArrowImage, 128, (180 - gameLogic.power * 2) * 128 / 208 + 32, Graphics.RIGHT | Graphics.VCENTER);
+        g.drawImage(powerArrowImage, 128, (180 + gameLogic.accuracy) * 128 / 208 + 32, Graphics.RIGHT | Graphics.VCENTER);
     }
 
     private void drawKickerSprite(Graphics g) {
         switch (gameLogic.aimDirection) {
             case 0:
                 if (aimImages[0] != null) {
-                    g.drawImage(aimImages[0], 10, 106, 20);
+                    g.drawImage(aimImages[0], 10, 106, Graphics.LEFT | Graphics.TOP);
                 }
                 break;
             case 1:
                 if (aimImages[1] != null) {
-                    g.drawImage(aimImages[1], 31, 106, 20);
+                    g.drawImage(aimImages[1], 31, 106, Graphics.LEFT | Graphics.TOP);
                 }
                 break;
             case 2:
                 if (aimImages[2] != null) {
-                    g.drawImage(aimImages[2], 46, 106, 20);
+                    g.drawImage(aimImages[2], 46, 106, Graphics.LEFT | Graphics.TOP);
                 }
                 break;
             case 3:
                 if (aimImages[3] != null) {
-                    g.drawImage(aimImages[3], 58, 106, 20);
+                    g.drawImage(aimImages[3], 58, 106, Graphics.LEFT | Graphics.TOP);
                 }
                 break;
             case 4:
                 if (aimImages[4] != null) {
-                    g.drawImage(aimImages[4], 63, 106, 20);
+                    g.drawImage(aimImages[4], 63, 106, Graphics.LEFT | Graphics.TOP);
                 }
                 break;
             case 5:
                 if (aimImages[5] != null) {
-                    g.drawImage(aimImages[5], 63, 106, 20);
+                    g.drawImage(aimImages[5], 63, 106, Graphics.LEFT | Graphics.TOP);
                 }
                 break;
             case 6:
                 if (aimImages[6] != null) {
-                    g.drawImage(aimImages[6], 63, 106, 20);
+                    g.drawImage(aimImages[6], 63, 106, Graphics.LEFT | Graphics.TOP);
                 }
                 break;
         }
@@ -924,7 +925,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
     private void drawBackground(Graphics g) {
         g.fillRect(0, 0, 128, 160);
         if (menuBackground != null) {
-            g.drawImage(menuBackground, 0, 0, 20);
+            g.drawImage(menuBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -974,7 +975,7 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
             default:
                 return;
         }
-        g.drawImage(ballImages[imgIdx], x, y, 3);
+        g.drawImage(ballImages[imgIdx], x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     // Start the game thread
@@ -1013,24 +1014,24 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
                 break;
             // '*' (42) and '#' (35) get their own codes; the Yes(*)/No(#) and Continue(*)/Back(#)
             // prompts rely on them.
-            case 42:
+            case Canvas.KEY_STAR:
                 mapped = 17;
                 break;
-            case 35:
+            case Canvas.KEY_POUND:
                 mapped = 18;
                 break;
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
+            case Canvas.KEY_NUM0:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM8:
+            case Canvas.KEY_NUM9:
                 // ASCII '0'..'9' (48..57) become 0..9.
-                mapped = keyCode - 48;
+                mapped = keyCode - Canvas.KEY_NUM0;
                 break;
         }
         return mapped;

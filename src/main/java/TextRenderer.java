@@ -30,7 +30,7 @@ final class TextRenderer
 			int glyph = s.charAt(k) - 32;
 			if(glyph >= 0 && glyph < 95)
 			{
-				g.drawRegion(font, glyph * cell, 0, cell, font.getHeight(), Sprite.TRANS_NONE, left + k * (cell + gap), y, Graphics.TOP | Graphics.LEFT);
+				g.drawRegion(font, glyph * cell, 0, cell, font.getHeight(), Sprite.TRANS_NONE, left + k * (cell + gap), y, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 	}
