@@ -48,15 +48,15 @@ final class ScreenRouter
 		
 		
 		
-		int i15 = 0;
+		int j = 0;
 		do
 		{
-			if(i15 >= vector.size())
+			if(j >= vector.size())
 			{
 			    break;
 			}
-			as[i15] = (String)vector.elementAt(i15);
-			i15++;
+			as[j] = (String)vector.elementAt(j);
+			j++;
 		} while(true);
 		
 		
@@ -103,16 +103,16 @@ final class ScreenRouter
 		String as1[] = new String[vector.size() + 1];
 		
 		
-		int j15 = 0;
+		int j = 0;
 		do
 		{
-			if(j15 >= vector.size())
+			if(j >= vector.size())
 			{
 				
 			    break;
 			}
-			as1[j15] = (String)vector.elementAt(j15);
-			j15++;
+			as1[j] = (String)vector.elementAt(j);
+			j++;
 		} while(true);
 		return as1;
 	}
