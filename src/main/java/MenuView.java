@@ -15,9 +15,9 @@ final class MenuView
 
 	GameApp controller;
 
-	Image background;
+	Image font;
 
-	Image highlightImage;
+	Image highlightFont;
 
 	int countryIndex;
 
@@ -31,8 +31,8 @@ final class MenuView
 
 	MenuView(Image image, Image image1, GameApp gameapp)
 	{
-		background = null;
-		highlightImage = null;
+		font = null;
+		highlightFont = null;
 		countryIndex = 0;
 		regionIndex = 0;
 		controller = gameapp;
@@ -109,15 +109,15 @@ final class MenuView
 
 		}
 
-		background = image;
-		highlightImage = image1;
+		font = image;
+		highlightFont = image1;
 	}
 
 	public final void paint(Graphics g, TextRenderer r)
 	{
 		g.setColor(0x000000);
 		g.fillRect(0, 0, 128, 128);
-		r.setFont(background, 1);
+		r.setFont(font, 1);
 		r.drawString(g, "select your country", 64, 5);
 		r.drawString(g, "{", 64, 27);
 		r.drawString(g, "}", 64, 116);
@@ -128,11 +128,11 @@ final class MenuView
 		{
 			if(countryIndex < 11)
 			{
-				r.setFont(i != countryIndex ? background : highlightImage, 1);
+				r.setFont(i != countryIndex ? font : highlightFont, 1);
 				r.drawString(g, letters[i], 13 + (i * 10), 17);
 			} else
 			{
-				r.setFont(i != 10 ? background : highlightImage, 1);
+				r.setFont(i != 10 ? font : highlightFont, 1);
 				// Once the selection passes the eleventh letter, the window shifts so the chosen
 				// letter sits in the last slot: countryIndex 15 shows letters 5 to 15 (f to p),
 				// with p highlighted.
@@ -145,7 +145,7 @@ final class MenuView
 		{
 			for(int j = 0; j < regions[countryIndex].length; j++)
 			{
-				r.setFont(j != regionIndex ? background : highlightImage, 1);
+				r.setFont(j != regionIndex ? font : highlightFont, 1);
 				r.drawString(g, regions[countryIndex][j], 64, 37 + (j * 10));
 			}
 
@@ -155,11 +155,11 @@ final class MenuView
 			{
 				if(regionIndex < 5)
 				{
-					r.setFont(k != regionIndex ? background : highlightImage, 1);
+					r.setFont(k != regionIndex ? font : highlightFont, 1);
 					r.drawString(g, regions[countryIndex][k], 64, 37 + (k * 10));
 				} else
 				{
-					r.setFont(k != 4 ? background : highlightImage, 1);
+					r.setFont(k != 4 ? font : highlightFont, 1);
 					// Past the fifth row the list scrolls so the selection stays on row 4:
 					// regionIndex 5 shows entries 1 to 5.
 					r.drawString(g, regions[countryIndex][(k + regionIndex) - 4], 64, 37 + (k * 10));
