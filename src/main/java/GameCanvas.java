@@ -35,7 +35,7 @@ public final class GameCanvas extends Canvas implements Runnable
     Image[] digitImages;
     Image menu1Image;
     Image menuLabelFont;
-    Image menu2Image;
+    Image help2Image;
     GameApp app;
     MenuView menuView;
     ScreenRouter router;
@@ -57,7 +57,7 @@ public final class GameCanvas extends Canvas implements Runnable
             this.menu1Image = Image.createImage("/text/Menu1.png");
             this.menuLabelFont = Image.createImage("/text/Menu2.png");
             // If one image fails to load, the ones after it stay null.
-            this.menu2Image = Image.createImage("/text/Help2.png");
+            this.help2Image = Image.createImage("/text/Help2.png");
         }
         catch (IOException ex) {}
     }
@@ -112,15 +112,15 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, 128, 128);
                 this.textLines = new String[] { "Submit your score", "to compete with", "gamers all round", "the globe.", "(This feature", "will depend on", "carrier networks", "and handset", "compatibility.)" };
-                this.drawPagedText(graphics, this.textLines, 5, 9, 8, this.menu2Image);
-                this.font.setFont(this.menu2Image, 2);
+                this.drawPagedText(graphics, this.textLines, 5, 9, 8, this.help2Image);
+                this.font.setFont(this.help2Image, 2);
                 this.font.drawString(graphics, "Yes(*)", 20, 98);
                 this.font.drawString(graphics, "No(#)", 113, 98);
                 break;
             }
             case 9: {
                 this.drawInfoScreen(graphics);
-                this.font.setFont(this.menu2Image, 2);
+                this.font.setFont(this.help2Image, 2);
                 this.font.drawString(graphics, "Continue(*)", 30, 98);
                 this.font.drawString(graphics, "Back(#)", 108, 98);
                 break;
@@ -140,11 +140,9 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         // The frame is clipped to 128 by 128; these rectangles black out anything drawn right of
         // or below that area.
-        graphics.setColor(0xff0000);
         graphics.setColor(0, 0, 0);
         graphics.fillRect(128, 0, 128, 128);
         graphics.fillRect(0, 128, 128, 40);
-        graphics.fillRect(128, 0, 128, 128);
     }
     
     public final void run() {
@@ -478,7 +476,7 @@ public final class GameCanvas extends Canvas implements Runnable
             this.font.setFont(this.menuLabelFont, 1);
             this.font.drawString(graphics, "Instructions", 64, 17);
             this.textLines = new String[] { "Rugby Nation", "puts you at center", "stage in the", "world's greatest", "tournament. Take", "a kick at the", "goal and score", "points for your", "team.", "Use the Fire / 5", "key to choose the", "direction. Press", "5 to start the", "power meter. When", "you have reached", "the desired power,", "press 5 again.Keep", "your eye on the", "power meter and", "press 5 again as", "close to the ", "orange line for", "the greatest", "accuracy. Watch", "for the wind", "direction as that", "can have a big ", "impact on the ", "direction of", "the ball." };
-            this.drawPagedText(graphics, this.textLines, 35, 5, 10, this.menu2Image);
+            this.drawPagedText(graphics, this.textLines, 35, 5, 10, this.help2Image);
         }
         else if (this.router.title.equals("About Fugumobile")) {
             graphics.setColor(48, 136, 179);
@@ -486,7 +484,7 @@ public final class GameCanvas extends Canvas implements Runnable
             this.font.setFont(this.menuLabelFont, 1);
             this.font.drawString(graphics, "About Kestrel Games", 64, 17);
             this.textLines = new String[] { "Did you know that", "Fugu is a fatal", "delicacy?", "Now experience", "the same heart", "pounding but yet", "deliciously prepared", "menu of games @", "www.kestrelgames.example", "What are you", "waiting for?", "Get Hooked!" };
-            this.drawPagedText(graphics, this.textLines, 30, 6, 8, this.menu2Image);
+            this.drawPagedText(graphics, this.textLines, 30, 6, 8, this.help2Image);
         }
         else if (this.router.title.equals("Global Scorecard")) {
             graphics.setColor(48, 136, 179);
@@ -494,7 +492,7 @@ public final class GameCanvas extends Canvas implements Runnable
             this.font.setFont(this.menuLabelFont, 1);
             this.font.drawString(graphics, "Global Scorecard", 64, 17);
             this.textLines = new String[] { "Retrieval of", "Global Scorecard", "will depend on", "carrier networks", "and handset", "compatibility" };
-            this.drawPagedText(graphics, this.textLines, 30, 8, 8, this.menu2Image);
+            this.drawPagedText(graphics, this.textLines, 30, 8, 8, this.help2Image);
         }
         else if (this.router.title.equals("leaderboard")) {
             this.drawMenuItem(graphics, false, 11, 12);
@@ -825,7 +823,7 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.fillRect(9, 15, 110, 12);
         this.font.setFont(this.menuLabelFont, 1);
         this.font.drawString(graphics, "Top score", 64, 17);
-        this.font.setFont(this.menu2Image, 2);
+        this.font.setFont(this.help2Image, 2);
         this.font.drawString(graphics, "No", 20, 30);
         this.font.drawString(graphics, "Name", 50, 30);
         this.font.drawString(graphics, "Score", 90, 30);
@@ -840,7 +838,7 @@ public final class GameCanvas extends Canvas implements Runnable
     
     private void drawLeaderboard(final Graphics graphics) {
         clearBlack(graphics);
-        this.font.setFont(this.menu2Image, 2);
+        this.font.setFont(this.help2Image, 2);
         this.drawMenuItem(graphics, false, 4, 15);
         for (int i = 0; i < 10; ++i) {
             // Entries that are empty or hold the text "null" are skipped.

@@ -259,7 +259,6 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
         }
 
         // Border decorations
-        g.setColor(0xff0000);
         // Screens are laid out for 128x160. The strips to the right of and below that area are
         // painted black on every frame.
         g.setColor(0, 0, 0);
@@ -916,8 +915,6 @@ public final class RugbyCanvas extends FullCanvas implements Runnable {
                 !controller.dataStore.scoreTable.globalScores[idx][0].equals("null")) {
                 fontRenderer.drawString(g, controller.dataStore.scoreTable.globalScores[idx][1] + "", 112, 74 + 8 * idx);
                 fontRenderer.drawString(g, controller.dataStore.scoreTable.globalScores[idx][0], 52, 74 + 8 * idx);
-            } else if (controller.dataStore.scoreTable.globalScores[idx][0].length() != 0) {
-                controller.dataStore.scoreTable.globalScores[idx][0].equals("null");
             }
         }
     }
