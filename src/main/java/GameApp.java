@@ -1,7 +1,7 @@
 /*
  * Routes key events by the canvas state number and offers the screen-switch and game-flow calls
  * used by the menus and game logic. handleKey pages text screens and forwards to the game in play.
- * handleKeyRelease forwards to the menu, picker, score screens or game, depending on canvas. Most
+ * handleKeyRelease forwards to the menu, picker, score screens or game, depending on state. Most
  * calls pair a text or mode change with canvas.setScreen. A throw passes from GameLogic through
  * startRunUp to BallState and returns through kick.
  */
